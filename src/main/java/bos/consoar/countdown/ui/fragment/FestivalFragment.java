@@ -1,0 +1,179 @@
+package bos.consoar.countdown.ui.fragment;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.DefaultItemAnimator;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import bos.consoar.countdown.R;
+import bos.consoar.countdown.adapter.ThingsItemAdapter;
+import bos.consoar.countdown.model.Thing;
+import bos.consoar.countdown.support.util.DateUtils;
+import bos.consoar.countdown.support.util.RegionalThingLoader;
+import bos.consoar.countdown.support.util.ThingSorter;
+import bos.consoar.countdown.support.util.calendar.SolarTerms;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
+/**
+ * Lists festivals for one region tab, chosen by the "area" and "index" arguments.
+ */
+public class FestivalFragment extends Fragment {
+
+    private View rootView;
+
+    private RecyclerView recyclerView;
+
+    private RecyclerView.LayoutManager layoutManager;
+
+    private ThingsItemAdapter adapter;
+
+    List<Thing> things;
+
+    private com.google.a.j gson;
+
+    private int index;
+
+    private String area;
+
+    public FestivalFragment() {
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        this.rootView = inflater.inflate(R.layout.fragment_festival, container, false);
+        return rootView;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+    }
+
+    @Override
+    public void onDestroy() {
+
+        if (recyclerView != null) {
+            // Detaching the animator and adapter means the view holds no reference to them once
+            // the fragment is destroyed.
+            recyclerView.setItemAnimator(null);
+            recyclerView.setAdapter(null);
+            recyclerView = null;
+        }
+
+        layoutManager = null;
+
+        super.onDestroy();
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+
+        // Requires an arguments bundle with "index" and "area". A missing bundle, or a null area
+        // reaching the switch below, throws NullPointerException.
+        this.index = getArguments().getInt("index");
+        this.area = getArguments().getString("area");
+
+        gson = new com.google.a.j();
+
+        // Must run before setupRecyclerView, which hands this list to the adapter.
+        loadThings();
+        setupRecyclerView();
+    }
+
+    public void loadThings() {
+
+        things = new ArrayList<Thing>();
+
+        // TW and HK show the regional list whatever the index. CN shows festivals for index 0 and
+        // solar terms for index 1. Any other area or index leaves the list empty.
+        switch (area) {
+            case "TW":
+                things.addAll(loadRegionThings());
+                break;
+            case "HK":
+                things.addAll(loadRegionThings());
+                break;
+            case "CN":
+                if (index == 0) {
+                    things.addAll(loadAllThings());
+                } else if (index == 1) {
+                    things.addAll(loadYearThings());
+                }
+                break;
+        }
+
+        // Recalculate the next remind time of repeating things
+        for (Thing thing : things) {
+            // Only repeating things (mode above 0) get a new remind time.
+            if (thing.otherProperty.getRepeatMode() > 0) {
+                int day = DateUtils.daysPassed(DateUtils.parseDate(thing.getNextRemindTime()));
+                // When a solar-term thing's date has passed, it moves to the same term in the year
+                // after its stored date. A term stored in 2015 becomes that term's 2016 date, not
+                // the generic repeat result.
+                if (thing.otherProperty.getSolarTermType() != -1 && day > 0) {
+                    Calendar calendar = Calendar.getInstance();
+                    calendar.setTime(DateUtils.parseDate(thing.getNextRemindTime()));
+                    Calendar cal = SolarTerms.getSolarTermCalendar(calendar.get(Calendar.YEAR) + 1, thing.otherProperty.getSolarTermType());
+                    thing.setNextRemindTime(DateUtils.formatDate(cal.getTime()));
+                    continue;
+                }
+
+                thing.setNextRemindTime(DateUtils.computeNextRemindTime(thing));
+            }
+        }
+
+        // Sorting comes after rescheduling so the order uses the updated times.
+        ThingSorter.sort(things);
+    }
+
+    private List<Thing> loadAllThings() {
+        List<Thing> things = new ArrayList<Thing>();
+        things.addAll(loadRegionThings());
+        return things;
+    }
+
+    private List<Thing> loadRegionThings() {
+        List<Thing> things = new ArrayList<Thing>();
+
+        switch (area) {
+            case "TW":
+                things.addAll(RegionalThingLoader.loadTaiwanFestivals(getActivity().getApplicationContext()));
+                break;
+            case "HK":
+                things.addAll(RegionalThingLoader.loadHongKongFestivals(getActivity().getApplicationContext()));
+                break;
+            case "CN":
+                things.addAll(RegionalThingLoader.loadMainlandFestivals(getActivity().getApplicationContext()));
+                break;
+        }
+        return things;
+    }
+
+    private List<Thing> loadYearThings() {
+        List<Thing> things = new ArrayList<Thing>();
+        // Only the current calendar year's solar terms are listed.
+        things.addAll(SolarTerms.getSolarTermThings(Calendar.getInstance().get(Calendar.YEAR)));
+        return things;
+    }
+
+    private void setupRecyclerView() {
+        recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
+        layoutManager = new LinearLayoutManager(getActivity());
+        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
+        adapter = new ThingsItemAdapter(getActivity(), things);
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
+        recyclerView.setAdapter(adapter);
+        //设置节日列表项的点击事件
+        adapter.setOnItemClickListener(new FestivalItemClickListener(this));
+    }
+}
