@@ -5,9 +5,10 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.transition.Transition;
+import androidx.transition.VisibilityPropagation;
 import androidx.transition.TransitionValues;
 
-public class CirclePropagation extends TransitionPropagation {
+public class CirclePropagation extends VisibilityPropagation {
 
     private float speed = 3.0f;
 

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 
 import androidx.core.view.ViewCompat;
 import androidx.transition.Transition;
+import androidx.transition.VisibilityPropagation;
 import androidx.transition.TransitionValues;
 
 /**
@@ -15,7 +16,7 @@ import androidx.transition.TransitionValues;
  * choreographed fashion.
  */
 
-public class SlidePropagation extends TransitionPropagation {
+public class SlidePropagation extends VisibilityPropagation {
 
     private float speed = 3.0f;
 

@@ -26,7 +26,7 @@ public class CountdownDbHelper extends SQLiteOpenHelper {
 
     public static synchronized CountdownDbHelper getInstance() {
         if(instance==null) {
-            instance = new CountdownDbHelper(AppApplication.getContext());
+            instance = new CountdownDbHelper(AppApplication.getAppContext());
         }
         return instance;
     }
@@ -36,7 +36,7 @@ public class CountdownDbHelper extends SQLiteOpenHelper {
      * after an import has overwritten it.
      */
     public static synchronized void resetInstance() {
-        instance = new CountdownDbHelper(AppApplication.getContext());
+        instance = new CountdownDbHelper(AppApplication.getAppContext());
     }
 
     /**

@@ -113,10 +113,10 @@ public class ImportDatabaseTask extends AsyncTask<Void, Void, String> {
 
         // Both refresh broadcasts are sent after every result, including failures.
         Intent intent = new Intent("bos.consoar.countdown.MAINACTIVITY_UI_REFRESHED");
-        AppApplication.getContext().sendBroadcast(intent);
+        AppApplication.getAppContext().sendBroadcast(intent);
 
         Intent widgetIntent = new Intent("bos.consoar.countdown.WIDGET_REFRESHED");
-        AppApplication.getContext().sendBroadcast(widgetIntent);
+        AppApplication.getAppContext().sendBroadcast(widgetIntent);
     }
 
     @Override

@@ -56,7 +56,7 @@ class PermissionUtils {
             return (Context) target;
         else if (target instanceof Fragment) {
             Fragment fragment = (Fragment) target;
-            return fragment.i();
+            return fragment.getContext();
         }
         throw new IllegalArgumentException("The " + target.getClass().getName() + " is not support to get the context.");
     }

@@ -26,7 +26,7 @@ import app.util.DateUtils;
 import app.util.KeyboardUtil;
 import app.util.LocaleUtil;
 
-import dialog.ActionDialog;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import bos.consoar.countdown.AppApplication;
 import bos.consoar.countdown.R;
@@ -49,11 +49,11 @@ import java.util.List;
 import palette.ColorPalette;
 import listener.ItemClickListener;
 import listener.ItemPressListener;
-import listener.ScrollStateListener;
-import listener.SwipeTouchHelper;
+import bos.consoar.countdown.support.listener.HidingScrollListener;
+import bos.consoar.countdown.support.listener.DragDropTouchListener;
 import alarm.AlarmScheduler;
 import settings.AppSettings;
-import json.JsonEncoder;
+import com.google.gson.Gson;
 import lunar.LunarCalendarUtils;
 import lunar.LunarDate;
 
@@ -66,7 +66,7 @@ public class ThingListFragment extends Fragment {
   private TextView countTimeView, countTypeView;
   private String tabType;
   private ThingListAdapter thingAdapter;
-  private JsonEncoder thingEncoder;
+  private Gson thingEncoder;
   private int thingColor;
   private int accentColor;
   private int captionColor;
@@ -78,7 +78,7 @@ public class ThingListFragment extends Fragment {
   private View rootView;
   private MainActivity mainActivity;
   private RecyclerView recyclerView;
-  private SwipeTouchHelper swipeHelper;
+  private DragDropTouchListener swipeHelper;
   private List<Thing> reminders;
   private AppSettings settings;
   private ImageView alarmIconView;
@@ -89,7 +89,7 @@ public class ThingListFragment extends Fragment {
   private TextView repeatMonthView;
   private TextView repeatYearView;
   private TextView customRepeatLabel;
-  private ScrollStateListener scrollListener;
+  private HidingScrollListener scrollListener;
   private Calendar reminderCalendar;
   private Calendar alarmCalendar;
   /**
@@ -121,7 +121,7 @@ public class ThingListFragment extends Fragment {
     for (int i = 0; ColorPalette.colorIds.length > i; i++) {
       colorChoices[i] = getResources().getColor(ColorPalette.colorIds[i]);
     }
-    thingEncoder = new JsonEncoder();
+    thingEncoder = new Gson();
   }
 
   private void initFragment() {
@@ -156,9 +156,9 @@ public class ThingListFragment extends Fragment {
       }
     });
 
-    swipeHelper = new SwipeTouchHelper(recyclerView, requireContext()) {
+    swipeHelper = new DragDropTouchListener(recyclerView, requireActivity()) {
       @Override
-      protected void onDragFinished(RecyclerView recyclerView, int pos) {
+      protected void onItemDropped(RecyclerView recyclerView, int pos) {
         thingAdapter.swapItems(-1, -1);
 
         // Update all items's order
@@ -170,8 +170,8 @@ public class ThingListFragment extends Fragment {
       protected void onItemMoved(RecyclerView recyclerView, int fromPos, int toPos) {
         // change UI
         thingAdapter.swapItems(fromPos, toPos);
-        thingAdapter.k(fromPos);
-        thingAdapter.k(toPos);
+        thingAdapter.notifyItemChanged(fromPos);
+        thingAdapter.notifyItemChanged(toPos);
 
         // change data set
         Thing reminder1 = reminders.get(fromPos);
@@ -182,7 +182,7 @@ public class ThingListFragment extends Fragment {
       }
 
       @Override
-      public void c(boolean value) {
+      public void onRequestDisallowInterceptTouchEvent(boolean value) {
 
       }
     };
@@ -199,20 +199,20 @@ public class ThingListFragment extends Fragment {
       }
     });
 
-    this.recyclerView.k(swipeHelper);
-    scrollListener = new ScrollStateListener() {
+    this.recyclerView.addOnItemTouchListener(swipeHelper);
+    scrollListener = new HidingScrollListener() {
       @Override
       public void onHide() {
-        mainActivity.hideViews();
+        mainActivity.hideFab();
       }
 
       @Override
       public void onShow() {
-        mainActivity.showViews();
+        mainActivity.showFab();
       }
     };
-    recyclerView.l(scrollListener);
-    recyclerView.l(new RecyclerView.OnScrollListener() {
+    recyclerView.addOnScrollListener(scrollListener);
+    recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
       // Set by any scroll movement and cleared when a new drag begins, so it tells whether the
       // current gesture moved the list.
       boolean alreadyScrolled = false;
@@ -230,12 +230,12 @@ public class ThingListFragment extends Fragment {
         // The floating menu toggles when a gesture settles without having moved the list and Z1()
         // equals the last index. With an empty list the last index is -1.
         if (newState == 0 && !alreadyScrolled &&
-            (layoutManager.Z1()
+            (layoutManager.findLastCompletelyVisibleItemPosition()
                 == reminders.size() - 1)) { // Bottom
-          if (mainActivity.getFloatingMenu().isExpanded()) {
-            mainActivity.getFloatingMenu().collapse();
+          if (mainActivity.getFab().isVisible()) {
+            mainActivity.getFab().hide();
           } else {
-            mainActivity.getFloatingMenu().expand();
+            mainActivity.getFab().show();
           }
         }
       }
@@ -247,7 +247,7 @@ public class ThingListFragment extends Fragment {
       }
     });
 
-    recyclerView.t1(AppApplication.getInstance().getLastPosition());
+    recyclerView.smoothScrollToPosition(AppApplication.getInstance().getThemeIndex());
   }
 
   //</editor-fold>
@@ -284,41 +284,41 @@ public class ThingListFragment extends Fragment {
     reminderCalendar = Calendar.getInstance();
     // Shared by the date and time pickers and the save callback. It is reset from the thing each
     // time a detail dialog opens.
-    reminderCalendar.setTime(DateUtils.toDate(reminder.getNextRemindTime()));
+    reminderCalendar.setTime(DateUtils.parseDate(reminder.getNextRemindTime()));
 
-    ActionDialog dialog = new ActionDialog.Builder(requireContext())
+    MaterialDialog dialog = new MaterialDialog.Builder(requireContext())
         .title(getString(R.string.detail))
         .customView(R.layout.dialog_thing_detail, true)
         .positiveText(R.string.save)
         .negativeText(R.string.cancel)
         .neutralText(getString(R.string.action_delete))
-        .callback(new ActionDialog.ButtonCallback() {
+        .callback(new MaterialDialog.ButtonCallback() {
           @Override
-          public void onNegative(ActionDialog newdialog) {
+          public void onNegative(MaterialDialog newdialog) {
             super.onNegative(newdialog);
           }
 
           @Override
-          public void onNeutral(ActionDialog newdialog) {
+          public void onNeutral(MaterialDialog newdialog) {
             super.onNeutral(newdialog);
-            new ActionDialog.Builder(mainActivity)
-                .titleRes(R.string.main_confirmDeleteTitle)
+            new MaterialDialog.Builder(mainActivity)
+                .title(R.string.main_confirmDeleteTitle)
                 .content(R.string.main_confirmDeleteContent)
                 .positiveText(R.string.ok)
                 .negativeText(R.string.cancel)
-                .callback(new ActionDialog.ButtonCallback() {
+                .callback(new MaterialDialog.ButtonCallback() {
                   @Override
-                  public void onNegative(ActionDialog dialog) {
+                  public void onNegative(MaterialDialog dialog) {
                     super.onNegative(dialog);
                   }
 
                   @Override
-                  public void onNeutral(ActionDialog dialog) {
+                  public void onNeutral(MaterialDialog dialog) {
                     super.onNeutral(dialog);
                   }
 
                   @Override
-                  public void onPositive(ActionDialog dialog) {
+                  public void onPositive(MaterialDialog dialog) {
                     super.onPositive(dialog);
                     // After deleting, both the main UI and the widget are told to refresh, the
                     // same as after a save.
@@ -331,11 +331,11 @@ public class ThingListFragment extends Fragment {
           }
 
           @Override
-          public void onPositive(ActionDialog newdialog) {
+          public void onPositive(MaterialDialog newdialog) {
             super.onPositive(newdialog);
             reminder.setThingName(nameEdit.getText().toString());
             reminder.setDetail(detailEdit.getText().toString());
-            reminder.setNextRemindTime(DateUtils.toDateString(reminderCalendar.getTimeInMillis()));
+            reminder.setNextRemindTime(DateUtils.toRemindTime(reminderCalendar.getTimeInMillis()));
             // When past things are hidden globally and this thing is not set to show when past,
             // sticking is turned off as well.
             if (!settings.isShowPastThings()) {
@@ -344,14 +344,14 @@ public class ThingListFragment extends Fragment {
               }
             }
 
-            JsonEncoder thingEncoder = new JsonEncoder();
-            Thing stickThing = mainActivity.getStickThing();
+            Gson thingEncoder = new Gson();
+            Thing stickThing = mainActivity.getHeaderThing();
 
             // Set an earlier stick thing to false
             if (stickCheckBox.isChecked()) {
               if (stickThing.otherProperty.isStick()) {
                 stickThing.otherProperty.setStick(false);
-                stickThing.setOther(thingEncoder.encode(stickThing.otherProperty));
+                stickThing.setOther(thingEncoder.toJson(stickThing.otherProperty));
                 ThingDao.update(stickThing);
               }
             }
@@ -380,7 +380,7 @@ public class ThingListFragment extends Fragment {
 
             // Qualified with ThingListFragment.this to reach the field encoder, because the local
             // thingEncoder declared above shadows it inside this callback.
-            reminder.setOther(ThingListFragment.this.thingEncoder.encode(reminder.otherProperty));
+            reminder.setOther(ThingListFragment.this.thingEncoder.toJson(reminder.otherProperty));
             ThingDao.update(reminder);
 
             sendRefreshBroadcast();
@@ -434,7 +434,7 @@ public class ThingListFragment extends Fragment {
         @Override
         public void onClick(View v) {
           DatePickerDialog datePickerDialog
-              = DatePickerDialog.s(new DatePickerDialog.OnDateSetListener() {
+              = DatePickerDialog.newInstance(new DatePickerDialog.OnDateSetListener() {
             @Override
             public void onDateSet(DatePickerDialog view, int year, int monthOfYear,
                           int dayOfMonth) {
@@ -442,7 +442,7 @@ public class ThingListFragment extends Fragment {
             }
 
             @Override
-            public void n(DatePickerDialog dialog, int year,
+            public void onDateSet(DatePickerDialog dialog, int year,
                           int monthOfYear, int dayOfMonth, boolean isLunar) {
               // Calendar months are 0-based, so the raw picker value goes into the calendar first.
               // It is then shifted for display, so 0 becomes "1".
@@ -464,7 +464,7 @@ public class ThingListFragment extends Fragment {
                 lunarDate.year = year;
                 lunarDate.month = monthOfYear;
                 lunarDate.day = dayOfMonth;
-                dateStr = LunarCalendarUtils.format(LunarCalendarUtils.convert(lunarDate));
+                dateStr = LunarCalendarUtils.formatDate(LunarCalendarUtils.lunarToSolar(lunarDate));
               } else {
                 dateStr = year + getString(R.string.year)
                     + monthOfYear + getString(R.string.month)
@@ -494,7 +494,7 @@ public class ThingListFragment extends Fragment {
               DecimalFormat intFormat = new DecimalFormat("00");
               String tmp_minute = intFormat.format(minute);
 
-              if (LocaleUtil.isChineseLocale(requireContext())) {
+              if (LocaleUtil.isChinese(requireContext())) {
                 date = hourOfDay + getString(R.string.hour)
                     + tmp_minute + getString(R.string.minute);
               } else {
@@ -509,7 +509,7 @@ public class ThingListFragment extends Fragment {
             }
           }, reminderCalendar.get(Calendar.HOUR_OF_DAY),
               reminderCalendar.get(Calendar.MINUTE), true);
-          timePickerDialog.y(false);
+          timePickerDialog.setThemeDark(false);
           timePickerDialog.show(mainActivity.getFragmentManager(), "Timepickerdialog");
         }
       });
@@ -636,7 +636,7 @@ public class ThingListFragment extends Fragment {
       pastShowCheckBox.setChecked(reminder.otherProperty.isPastShow());
 
       // The label switches to "past" once the next remind time is earlier than now.
-      if (DateUtils.toDate(reminder.getNextRemindTime()).getTime()
+      if (DateUtils.parseDate(reminder.getNextRemindTime()).getTime()
           < System.currentTimeMillis()) {
         countTypeView.setText(getString(R.string.day_past) + ":");
       } else {
@@ -649,7 +649,7 @@ public class ThingListFragment extends Fragment {
           reminder.getCalendarType() == 1);
       dateButton.setText(dateStr);
 
-      String timeStr = LocaleUtil.isChineseLocale(requireContext())
+      String timeStr = LocaleUtil.isChinese(requireContext())
           ? reminderCalendar.get(Calendar.HOUR_OF_DAY)
           + getString(R.string.hour)
           + reminderCalendar.get(Calendar.MINUTE)
@@ -676,12 +676,12 @@ public class ThingListFragment extends Fragment {
         alarmIconView.setImageDrawable(drawable);
 
         Calendar tempCalendar = Calendar.getInstance();
-        tempCalendar.setTime(DateUtils.toDate(reminderCore.getDueTime()));
+        tempCalendar.setTime(DateUtils.parseDate(reminderCore.getDueTime()));
 
         String alarmStr = DateUtils.formatDate(requireContext(), tempCalendar.getTime(),
             reminder.getCalendarType() == 1);
 
-        String alarmTimeStr = LocaleUtil.isChineseLocale(requireContext())
+        String alarmTimeStr = LocaleUtil.isChinese(requireContext())
             ? alarmStr
             + tempCalendar.get(Calendar.HOUR_OF_DAY)
             + getString(R.string.hour)
@@ -715,26 +715,26 @@ public class ThingListFragment extends Fragment {
     // A new alarm starts at the thing's next remind time. An existing one starts at its stored due
     // time.
     if (reminderCore.getDueTime() == null) {
-      alarmCalendar.setTime(DateUtils.toDate(thing.getNextRemindTime()));
+      alarmCalendar.setTime(DateUtils.parseDate(thing.getNextRemindTime()));
     } else {
-      alarmCalendar.setTime(DateUtils.toDate(reminderCore.getDueTime()));
+      alarmCalendar.setTime(DateUtils.parseDate(reminderCore.getDueTime()));
     }
 
     ReminderCore alarmCore = reminderCore;
-    ActionDialog dialog = new ActionDialog.Builder(requireContext())
+    MaterialDialog dialog = new MaterialDialog.Builder(requireContext())
         .title(getString(R.string.alarm))
         .customView(R.layout.dialog_thing_alarm, true)
         .positiveText(R.string.save)
         .negativeText(R.string.cancel)
         .neutralText(getString(R.string.action_delete))
-        .callback(new ActionDialog.ButtonCallback() {
+        .callback(new MaterialDialog.ButtonCallback() {
           @Override
-          public void onNegative(ActionDialog newdialog) {
+          public void onNegative(MaterialDialog newdialog) {
             super.onNegative(newdialog);
           }
 
           @Override
-          public void onNeutral(ActionDialog newdialog) {
+          public void onNeutral(MaterialDialog newdialog) {
             super.onNeutral(newdialog);
             // Delete alarm
             ReminderCoreDao.deleteById(alarmCore.getId());
@@ -746,13 +746,13 @@ public class ThingListFragment extends Fragment {
           }
 
           @Override
-          public void onPositive(ActionDialog newdialog) {
+          public void onPositive(MaterialDialog newdialog) {
             super.onPositive(newdialog);
 
             // A link without a reminder id means no alarm exists yet. The core row is inserted
             // first because the link stores the id returned by that insert.
             if (reminderThing.getReminderId() == null) {
-              alarmCore.setDueTime(DateUtils.toDateString(alarmCalendar.getTimeInMillis()));
+              alarmCore.setDueTime(DateUtils.toRemindTime(alarmCalendar.getTimeInMillis()));
               alarmCore.setSilent(silentCheckBox.isChecked() ? 1 : 0);
               alarmCore.setVibrate(vibrateCheckBox.isChecked() ? 1 : 0);
 
@@ -761,7 +761,7 @@ public class ThingListFragment extends Fragment {
               ReminderThingDao.insert(reminderThing);
             } else {
               alarmCore.setDueTime(
-                  DateUtils.toDateString(alarmCalendar.getTimeInMillis()));
+                  DateUtils.toRemindTime(alarmCalendar.getTimeInMillis()));
               alarmCore.setSilent(silentCheckBox.isChecked() ? 1 : 0);
               alarmCore.setVibrate(vibrateCheckBox.isChecked() ? 1 : 0);
 
@@ -785,11 +785,11 @@ public class ThingListFragment extends Fragment {
             alarmIconView.setImageDrawable(drawable);
 
             Calendar calendar_2 = Calendar.getInstance();
-            calendar_2.setTime(DateUtils.toDate(tempReminderCore.getDueTime()));
+            calendar_2.setTime(DateUtils.parseDate(tempReminderCore.getDueTime()));
 
             String alarmStr = DateUtils.formatDate(requireContext(), calendar_2.getTime(), reminderThing.getCalendarType().equals("1"));
 
-            String alarmTimeStr2 = LocaleUtil.isChineseLocale(requireContext())
+            String alarmTimeStr2 = LocaleUtil.isChinese(requireContext())
                 ? alarmStr
                 + calendar_2.get(Calendar.HOUR_OF_DAY)
                 + getString(R.string.hour)
@@ -815,7 +815,7 @@ public class ThingListFragment extends Fragment {
       alarmDateButton.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-          DatePickerDialog datePickerDialog = DatePickerDialog.s(
+          DatePickerDialog datePickerDialog = DatePickerDialog.newInstance(
               new DatePickerDialog.OnDateSetListener() {
             @Override
             public void onDateSet(DatePickerDialog view, int year,
@@ -823,7 +823,7 @@ public class ThingListFragment extends Fragment {
             }
 
             @Override
-            public void n(DatePickerDialog dialog, int year,
+            public void onDateSet(DatePickerDialog dialog, int year,
                           int monthOfYear, int dayOfMonth,
                           boolean isLunar) {
               alarmCalendar.set(Calendar.YEAR, year);
@@ -842,7 +842,7 @@ public class ThingListFragment extends Fragment {
                 lunarDate.year = year;
                 lunarDate.month = monthOfYear;
                 lunarDate.day = dayOfMonth;
-                dateStr = LunarCalendarUtils.format(LunarCalendarUtils.convert(lunarDate));
+                dateStr = LunarCalendarUtils.formatDate(LunarCalendarUtils.lunarToSolar(lunarDate));
               } else {
                 dateStr = year + getString(R.string.year)
                     + monthOfYear + getString(R.string.month)
@@ -875,7 +875,7 @@ public class ThingListFragment extends Fragment {
             }
           }, alarmCalendar.get(Calendar.HOUR_OF_DAY),
               alarmCalendar.get(Calendar.MINUTE), true);
-          timePickerDialog.y(false);
+          timePickerDialog.setThemeDark(false);
           timePickerDialog.show(mainActivity.getFragmentManager(), "Timepickerdialog");
         }
       });
@@ -892,7 +892,7 @@ public class ThingListFragment extends Fragment {
           reminderThing.getCalendarType().equals("1"));
       alarmDateButton.setText(dateStr);
 
-      String timeStr = LocaleUtil.isChineseLocale(requireContext())
+      String timeStr = LocaleUtil.isChinese(requireContext())
           ? alarmCalendar.get(Calendar.HOUR_OF_DAY)
           + getString(R.string.hour)
           + alarmCalendar.get(Calendar.MINUTE)
@@ -922,7 +922,7 @@ public class ThingListFragment extends Fragment {
     if (things.getNextRemindTime() != null) {
       StringBuilder countdown = new StringBuilder();
 
-      long nextRemind = DateUtils.toDate(things.getNextRemindTime()).getTime();
+      long nextRemind = DateUtils.parseDate(things.getNextRemindTime()).getTime();
       // Absolute value, so past and future times both give a positive duration. The label set by
       // the caller tells which one it is.
       long diffMillis = Math.abs(System.currentTimeMillis() - nextRemind);
@@ -980,14 +980,14 @@ public class ThingListFragment extends Fragment {
     List<Thing> thingList = new ArrayList<>();
     if (tabType.equals("WEEK")) {
       for (Thing thing : reminders) {
-        if (DateUtils.isThisWeek(DateUtils.toDate(thing.getNextRemindTime()))) {
+        if (DateUtils.isThisWeek(DateUtils.parseDate(thing.getNextRemindTime()))) {
           thingList.add(thing);
         }
       }
       reminders = thingList;
     } else if (tabType.equals("MONTH")) {
       for (Thing thing : reminders) {
-        if (DateUtils.isThisMonth(DateUtils.toDate(thing.getNextRemindTime()))) {
+        if (DateUtils.isThisMonth(DateUtils.parseDate(thing.getNextRemindTime()))) {
           thingList.add(thing);
         }
       }
@@ -1024,8 +1024,8 @@ public class ThingListFragment extends Fragment {
     // onActivityCreated build them again for the next view.
     if (this.recyclerView != null) {
       this.recyclerView.setItemAnimator(null);
-      this.recyclerView.c1(this.scrollListener);
-      this.recyclerView.b1(this.swipeHelper);
+      this.recyclerView.removeOnScrollListener(this.scrollListener);
+      this.recyclerView.removeOnItemTouchListener(this.swipeHelper);
       this.recyclerView.setAdapter(null);
       this.recyclerView = null;
     }

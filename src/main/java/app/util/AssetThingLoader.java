@@ -4,9 +4,8 @@ import android.content.Context;
 import android.content.res.AssetManager;
 import android.text.TextUtils;
 
-import app.lunar.Lunar;
-import app.lunar.LunarCalendarUtils;
-import app.lunar.LunarDate;
+import lunar.LunarCalendarUtils;
+import lunar.LunarDate;
 import bos.consoar.countdown.R;
 import bos.consoar.countdown.model.Thing;
 import bos.consoar.countdown.model.ThingOtherProperty;
@@ -37,7 +36,7 @@ public class AssetThingLoader
 		List<Thing> list = new ArrayList<>();
 		try
 		{
-			x2.e_2 parser = new x2.e_2();
+			com.google.gson.Gson parser = new com.google.gson.Gson();
 			String line;
 			AssetManager assetManager = context.getAssets();
 
@@ -70,7 +69,7 @@ public class AssetThingLoader
 					// Every built-in entry uses repeat mode 4. Solar entries are blue and lunar
 					// entries are red.
 					property.setRepeatMode(4);
-					thing.setOther(parser.q(property));
+					thing.setOther(parser.toJson(property));
 					list.add(thing);
 				}
 			}
@@ -93,7 +92,7 @@ public class AssetThingLoader
 					// The parsed fields are read back as a lunar year, month and day. Calendar
 					// months are 0-based, hence the +1.
 					calendar.setTime(date);
-					Lunar t = new Lunar();
+					LunarDate t = new LunarDate();
 					t.year = calendar.get(Calendar.YEAR);
 					t.month = calendar.get(Calendar.MONTH) + 1;
 					t.day = calendar.get(Calendar.DAY_OF_MONTH);
@@ -115,7 +114,7 @@ public class AssetThingLoader
 					thing.otherProperty = property;
 					property.setColor(context.getResources().getColor(R.color.material_red));
 					property.setRepeatMode(4);
-					thing.setOther(parser.q(property));
+					thing.setOther(parser.toJson(property));
 					list.add(thing);
 				}
 			}
@@ -137,7 +136,7 @@ public class AssetThingLoader
 		List<Thing> list = new ArrayList<>();
 		try
 		{
-			x2.e_2 parser = new x2.e_2();
+			com.google.gson.Gson parser = new com.google.gson.Gson();
 			String line;
 			AssetManager assetManager = context.getAssets();
 
@@ -162,7 +161,7 @@ public class AssetThingLoader
 					thing.otherProperty = property;
 					property.setColor(context.getResources().getColor(R.color.material_blue));
 					property.setRepeatMode(4);
-					thing.setOther(parser.q(property));
+					thing.setOther(parser.toJson(property));
 					list.add(thing);
 				}
 			}
@@ -183,7 +182,7 @@ public class AssetThingLoader
 					// As in loadCnThings, the parsed date is read as lunar and converted to solar
 					// for the first reminder.
 					calendar.setTime(date);
-					Lunar t = new Lunar();
+					LunarDate t = new LunarDate();
 					t.year = calendar.get(Calendar.YEAR);
 					t.month = calendar.get(Calendar.MONTH) + 1;
 					t.day = calendar.get(Calendar.DAY_OF_MONTH);
@@ -199,7 +198,7 @@ public class AssetThingLoader
 					thing.otherProperty = property;
 					property.setColor(context.getResources().getColor(R.color.material_red));
 					property.setRepeatMode(4);
-					thing.setOther(parser.q(property));
+					thing.setOther(parser.toJson(property));
 					list.add(thing);
 				}
 			}
@@ -221,7 +220,7 @@ public class AssetThingLoader
 		List<Thing> list = new ArrayList<>();
 		try
 		{
-			x2.e_2 parser = new x2.e_2();
+			com.google.gson.Gson parser = new com.google.gson.Gson();
 			String line;
 			AssetManager assetManager = context.getAssets();
 
@@ -246,7 +245,7 @@ public class AssetThingLoader
 					thing.otherProperty = property;
 					property.setColor(context.getResources().getColor(R.color.material_blue));
 					property.setRepeatMode(4);
-					thing.setOther(parser.q(property));
+					thing.setOther(parser.toJson(property));
 					list.add(thing);
 				}
 			}
@@ -267,7 +266,7 @@ public class AssetThingLoader
 					// As in loadCnThings, the parsed date is read as lunar and converted to solar
 					// for the first reminder.
 					calendar.setTime(date);
-					Lunar t = new Lunar();
+					LunarDate t = new LunarDate();
 					t.year = calendar.get(Calendar.YEAR);
 					t.month = calendar.get(Calendar.MONTH) + 1;
 					t.day = calendar.get(Calendar.DAY_OF_MONTH);
@@ -283,7 +282,7 @@ public class AssetThingLoader
 					thing.otherProperty = property;
 					property.setColor(context.getResources().getColor(R.color.material_red));
 					property.setRepeatMode(4);
-					thing.setOther(parser.q(property));
+					thing.setOther(parser.toJson(property));
 					list.add(thing);
 				}
 			}

@@ -1,6 +1,6 @@
 package app.util;
 
-import app.settings.AppSettings;
+import settings.AppSettings;
 import bos.consoar.countdown.AppApplication;
 import bos.consoar.countdown.model.Thing;
 
@@ -20,7 +20,7 @@ public class ThingSorter
 	{
 		AppSettings appSettings = new AppSettings(AppApplication.getAppContext());
 		// Setting "2" sorts by lunar day counts. Any other value sorts by solar day counts.
-		if (appSettings.getCalendarType().equals("2"))
+		if (appSettings.getCountMode().equals("2"))
 		{
 			useLunarOrder = true;
 		}
@@ -37,13 +37,13 @@ public class ThingSorter
 				long ret1, ret2;
 				if (useLunarOrder)
 				{
-					ret1 = DateUtils.lunarDaysLeft(DateUtils.parseRemindTime(o1.getNextRemindTime()));
-					ret2 = DateUtils.lunarDaysLeft(DateUtils.parseRemindTime(o2.getNextRemindTime()));
+					ret1 = DateUtils.calendarDaysUntil(DateUtils.parseDate(o1.getNextRemindTime()));
+					ret2 = DateUtils.calendarDaysUntil(DateUtils.parseDate(o2.getNextRemindTime()));
 				}
 				else
 				{
-					ret1 = DateUtils.solarDaysLeft(DateUtils.parseRemindTime(o1.getNextRemindTime()));
-					ret2 = DateUtils.solarDaysLeft(DateUtils.parseRemindTime(o2.getNextRemindTime()));
+					ret1 = DateUtils.daysUntil(DateUtils.parseDate(o1.getNextRemindTime()));
+					ret2 = DateUtils.daysUntil(DateUtils.parseDate(o2.getNextRemindTime()));
 				}
 
 				// When both are zero or negative, the one nearer zero comes first, e.g. -1 before

@@ -4,17 +4,20 @@ import android.app.Activity;
 
 import bos.consoar.countdown.R;
 
+import com.nispok.snackbar.Snackbar;
+import com.nispok.snackbar.enums.SnackbarType;
+
 public class ToastUtil
 {
 	public static void showErrorToast(Activity activity, String message)
 	{
 		// Error toasts use the material_red colour resource.
-		k3.l_2.d0(activity)
-				.Y(message)
-				.a0(l3.a_2.MULTI_LINE)
-				.F(k3.l_2.h_2.LENGTH_SHORT)
-				.Z(activity.getResources().getColor(R.color.material_red))
-				.X(true)
-				.T(activity);
+		Snackbar.with(activity)
+				.text(message)
+				.type(SnackbarType.MULTI_LINE)
+				.duration(Snackbar.SnackbarDuration.LENGTH_SHORT)
+				.color(activity.getResources().getColor(R.color.material_red))
+				.swipeToDismiss(true)
+				.show(activity);
 	}
 }

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.p_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.PagerAdapter;
 
 import app.things.FestivalFragment;
@@ -18,7 +18,7 @@ import java.util.ArrayList;
 /**
  * 节日页面的 ViewPager 适配器
  */
-public class FestivalPagerAdapter extends p_2 {
+public class FestivalPagerAdapter extends FragmentStatePagerAdapter {
 
     /**
      * Fragment 管理器
@@ -60,8 +60,8 @@ public class FestivalPagerAdapter extends p_2 {
      * 交由父类处理
      */
     @Override
-    public void b(ViewGroup container, int position, Object object) {
-        super.b(container, position, object);
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        super.destroyItem(container, position, object);
 
     }
 

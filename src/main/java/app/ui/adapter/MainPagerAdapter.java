@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.p_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.PagerAdapter;
 
 import app.things.ThingListFragment;
@@ -18,7 +18,7 @@ import java.util.ArrayList;
 /**
  * 主页面的 ViewPager 适配器
  */
-public class MainPagerAdapter extends p_2 {
+public class MainPagerAdapter extends FragmentStatePagerAdapter {
 
     /**
      * Fragment 管理器
@@ -66,8 +66,8 @@ public class MainPagerAdapter extends p_2 {
      * @param object
      */
     @Override
-    public void b(ViewGroup container, int position, Object object) {
-        super.b(container, position, object);
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        super.destroyItem(container, position, object);
     }
 
     /**

@@ -22,9 +22,9 @@ import java.util.Date;
 import java.util.List;
 
 import app.font.FontUtils;
-import app.listener.ItemClickListener;
-import app.listener.ItemPressListener;
-import app.settings.AppSettings;
+import listener.ItemClickListener;
+import listener.ItemPressListener;
+import settings.AppSettings;
 
 import app.util.DateUtils;
 import app.util.LocaleUtil;
@@ -113,14 +113,14 @@ public class ThingListAdapter extends RecyclerView.Adapter<ThingListAdapter.Thin
         @Override
         public void onClick(View v) {
             if (itemClickListener != null) {
-                itemClickListener.onItemClick(v, k());
+                itemClickListener.onItemClick(v, getAdapterPosition());
             }
         }
 
         @Override
         public boolean onLongClick(View v) {
             if (itemLongClickListener != null) {
-                itemLongClickListener.onItemLongClick(v, k());
+                itemLongClickListener.onItemPress(v, getAdapterPosition());
             }
             // Returning true consumes the long press even with no listener, so the click listener
             // does not also fire.
@@ -180,10 +180,10 @@ public class ThingListAdapter extends RecyclerView.Adapter<ThingListAdapter.Thin
         }
 
         // Set the count time text size
-        if (settings.getCountRule().equals("1")) {
+        if (settings.getCountUnit().equals("1")) {
             viewHolder.countView.setTextSize(24);
             viewHolder.countLabelView.setVisibility(View.VISIBLE);
-        } else if (settings.getCountRule().equals("2")) {
+        } else if (settings.getCountUnit().equals("2")) {
             viewHolder.countView.setTextSize(15);
             viewHolder.countLabelView.setVisibility(View.GONE);
         }
@@ -194,9 +194,9 @@ public class ThingListAdapter extends RecyclerView.Adapter<ThingListAdapter.Thin
 
         // Count day
         long countTime = 0;
-        if (settings.getCalculateMode().equals("1")) {
+        if (settings.getCountMode().equals("1")) {
             countTime = DateUtils.daysUntil(DateUtils.parseDate(thing.getNextRemindTime()));
-        } else if (settings.getCalculateMode().equals("2")) {
+        } else if (settings.getCountMode().equals("2")) {
             countTime = DateUtils.calendarDaysUntil(DateUtils.parseDate(thing.getNextRemindTime()));
         }
         // Past and future dates both count upward. The type label below shows which side of now
@@ -206,11 +206,11 @@ public class ThingListAdapter extends RecyclerView.Adapter<ThingListAdapter.Thin
         // Check whether the count day is past
         if (DateUtils.parseDate(thing.getNextRemindTime()).getTime() < System.currentTimeMillis()) {
             viewHolder.typeLabelView.setText(context.getString(R.string.day_past));
-            if (settings.getCalculateMode().equals("2")) {
+            if (settings.getCountMode().equals("2")) {
                 // In calendar mode, a time earlier today still reads as "left". Both strings need
                 // at least 13 characters, or substring throws.
                 String targetDay = thing.getNextRemindTime();
-                String nowDay = DateUtils.formatTimestamp(System.currentTimeMillis());
+                String nowDay = DateUtils.toRemindTime(System.currentTimeMillis());
                 // Compare only the date part, without the trailing 13 characters
                 if (targetDay.substring(0, targetDay.length() - 13)
                         .equals(nowDay.substring(0, nowDay.length() - 13))) {
@@ -222,7 +222,7 @@ public class ThingListAdapter extends RecyclerView.Adapter<ThingListAdapter.Thin
         }
 
         // Get the target count rule
-        if (settings.getCountRule().equals("1")) {// Normal rule
+        if (settings.getCountUnit().equals("1")) {// Normal rule
             // Set the label text
             if (!LocaleUtil.isChinese(AppApplication.getAppContext())) {
                 viewHolder.countLabelView.setText("D");
@@ -236,13 +236,13 @@ public class ThingListAdapter extends RecyclerView.Adapter<ThingListAdapter.Thin
             } else {
                 viewHolder.countView.setText("99999");
             }
-        } else if (settings.getCountRule().equals("2")) {
+        } else if (settings.getCountUnit().equals("2")) {
             String countNumber = DateUtils.formatDuration(new Date(), DateUtils.parseDate(thing.getNextRemindTime()));
             viewHolder.countView.setText(countNumber);
         }
 
         // Check whether there is less than a day
-        if (settings.isHourCountEnabled() && countTime <= 0) {
+        if (settings.isAutoSwitchHours() && countTime <= 0) {
             viewHolder.countLabelView.setVisibility(View.VISIBLE);
 
             long hourCount = DateUtils.hoursUntil(DateUtils.parseDate(thing.getNextRemindTime()));
@@ -289,7 +289,7 @@ public class ThingListAdapter extends RecyclerView.Adapter<ThingListAdapter.Thin
      * @param holder
      */
     @Override
-    public void t(ThingViewHolder holder) {
-        super.t(holder);
+    public void onViewRecycled(ThingViewHolder holder) {
+        super.onViewRecycled(holder);
     }
 }

@@ -10,7 +10,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import core.AppComponent;
-import core.ColorPalette;
+import palette.ColorPalette;
 
 import app.util.LogUtil;
 
@@ -47,8 +47,8 @@ public final class AppApplication extends Application {
      */
     private void initColorMap() {
         colorMap = new HashMap<>();
-        for (int i = 0; i < ColorPalette.SOURCE_COLORS.length; i++) {
-            colorMap.put(getResources().getColor(ColorPalette.SOURCE_COLORS[i]),
+        for (int i = 0; i < ColorPalette.colorIds.length; i++) {
+            colorMap.put(getResources().getColor(ColorPalette.colorIds[i]),
                     getResources().getColor(ColorPalette.TARGET_COLORS[i]));
         }
     }

@@ -43,9 +43,9 @@ public class AutoBackupService extends Service {
         manager.createNotificationChannel(chan);
 
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, NOTIFICATION_CHANNEL_ID);
-        Notification notification = notificationBuilder.g("")
-                .f("")
-                .d(true)
+        Notification notification = notificationBuilder.setContentTitle("")
+                .setContentText("")
+                .setAutoCancel(true)
                 .build();
         startForeground(1, notification);
     }

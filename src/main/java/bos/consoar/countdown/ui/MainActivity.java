@@ -39,11 +39,12 @@ import bos.consoar.countdown.widget.OneThingWidgetProvider;
 import bos.consoar.countdown.widget.OneThingWidgetProvider4X1;
 import bos.consoar.countdown.widget.StackWidgetProvider;
 
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.melnykov.fab.FloatingActionButton;
 
 import app.data.ThingDao;
 
-import helper.FontUtils;
+import app.font.FontUtils;
 import helper.WidgetAlarmScheduler;
 
 import io.karim.MaterialTabs;
@@ -54,7 +55,7 @@ import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
 
-import json.JsonParser;
+import com.google.gson.Gson;
 
 import app.permission.PermissionFactory;
 
@@ -70,7 +71,7 @@ import app.util.LocaleUtil;
 import app.util.ThingSorter;
 
 public class MainActivity extends BaseActivity {
-    private JsonParser jsonHelper;
+    private Gson jsonHelper;
     private FloatingActionButton fab;
     private TextView headerThingName, remindTypeLabel, remindTimeText, countTimeText, countTimeLabel, countTimeYdhText;
     private View headerView;
@@ -113,7 +114,7 @@ public class MainActivity extends BaseActivity {
         countTimeText.setTypeface(FontUtils.getTypeface(getApplicationContext(), "Roboto-Medium.ttf"));
         // Elevation replaces the button's own drawn shadow on Lollipop and later, so the two are
         // not combined.
-        if (DarkModeUtils.isLollipopOrLater()) {
+        if (DarkModeUtils.isLollipop()) {
             fab.setShadow(false);
             fab.setElevation(DensityUtil.dp2px(getApplicationContext(), 6));
             headerView.setElevation(DensityUtil.dp2px(getApplicationContext(), 4));
@@ -159,10 +160,10 @@ public class MainActivity extends BaseActivity {
                 default:
                     bundle.putString("tab_type", "ALL");
             }
-            fragment.x1(bundle);
+            fragment.setArguments(bundle);
             fragmentArrayList.add(fragment);
         }
-        pagerAdapter = new MainPagerAdapter(w(), this, fragmentArrayList);
+        pagerAdapter = new MainPagerAdapter(getSupportFragmentManager(), this, fragmentArrayList);
         viewPager.setAdapter(pagerAdapter);
         materialTabs.setViewPager(viewPager);
     }
@@ -174,7 +175,7 @@ public class MainActivity extends BaseActivity {
     private void reloadThings() {
         loadThings();
         updateHeader();
-        pagerAdapter.l();
+        pagerAdapter.notifyDataSetChanged();
     }
 
     public FloatingActionButton getFab() {
@@ -190,7 +191,7 @@ public class MainActivity extends BaseActivity {
     }
 
     public void showFab() {
-        fab.l();
+        fab.show();
     }
 
     /**
@@ -206,7 +207,7 @@ public class MainActivity extends BaseActivity {
             things = new ArrayList<>();
         }
         things.clear();
-        things.addAll(ThingDao.getAllThings());
+        things.addAll(ThingDao.getAll());
         // 解析其他属性
         for (Thing thing : things) {
             thing.otherProperty = jsonHelper.fromJson(thing.getOther(), ThingOtherProperty.class);
@@ -234,8 +235,8 @@ public class MainActivity extends BaseActivity {
             }
             // Every repeating thing is recalculated and written back to the DAO on each load.
             if (thing.otherProperty.getRepeatMode() > 0) { // 顺便重设重复类型的事件的提醒时间
-                thing.setNextRemindTime(DateUtils.calculateNextRemindTime(thing));
-                ThingDao.updateThing(thing);
+                thing.setNextRemindTime(DateUtils.computeNextRemindTime(thing));
+                ThingDao.update(thing);
             }
         }
         // 顺便更新最大ID值
@@ -262,12 +263,12 @@ public class MainActivity extends BaseActivity {
                 headerThing = things.get(0);
             }
             headerThingName.setText(headerThing.getThingName()); // 事件名
-            remindTimeText.setText(DateUtils.formatRemindTime(getApplicationContext(), DateUtils.parseDate(headerThing.getNextRemindTime()),
+            remindTimeText.setText(DateUtils.formatDate(getApplicationContext(), DateUtils.parseDate(headerThing.getNextRemindTime()),
                     headerThing.getCalendarType() == 1));
             // Mode "1" counts whole days from getDayDiff. The past/left label compares the
             // timestamp with now.
             if (appSettings.getCountMode().equals("1")) {
-                long countTimeLong = Math.abs(DateUtils.getDayDiff(DateUtils.parseDate(headerThing.getNextRemindTime())));
+                long countTimeLong = Math.abs(DateUtils.daysUntil(DateUtils.parseDate(headerThing.getNextRemindTime())));
                 if (DateUtils.parseDate(headerThing.getNextRemindTime()).getTime() < System.currentTimeMillis()) {
                     remindTypeLabel.setText(getString(R.string.day_past));
                 } else {
@@ -275,7 +276,7 @@ public class MainActivity extends BaseActivity {
                 }
                 // A zero day difference means the same day, so hours are shown instead.
                 if (countTimeLong <= 0) { // 当天
-                    long num1 = Math.abs(DateUtils.getHourDiff(DateUtils.parseDate(headerThing.getNextRemindTime())));
+                    long num1 = Math.abs(DateUtils.hoursUntil(DateUtils.parseDate(headerThing.getNextRemindTime())));
                     countTimeText.setText(String.valueOf(num1));
                     if (!LocaleUtil.isChinese(AppApplication.getAppContext())) {
                         // Both 0 and 1 take the singular label.
@@ -297,7 +298,7 @@ public class MainActivity extends BaseActivity {
                     } else {
                         countTimeLabel.setText(getString(R.string.count_day));
                     }
-                    if (appSettings.getDayFormat().equals("1")) {
+                    if (appSettings.getCountUnit().equals("1")) {
                         // time-left标签自适应语言
                         if (!LocaleUtil.isChinese(AppApplication.getAppContext())) {
                             if (countTimeLong <= 1) {
@@ -324,7 +325,7 @@ public class MainActivity extends BaseActivity {
                 if (DateUtils.parseDate(headerThing.getNextRemindTime()).getTime() < System.currentTimeMillis()) {
                     remindTypeLabel.setText(getString(R.string.day_past));
                     String nextRemindTime = headerThing.getNextRemindTime();
-                    String currentTimeMillis = DateUtils.formatTime(System.currentTimeMillis());
+                    String currentTimeMillis = DateUtils.toRemindTime(System.currentTimeMillis());
                     // Both formatted times are compared with their last 13 characters cut off.
                     // When those prefixes match, a time that has already passed still shows the
                     // "left" label. Both strings must be at least 13 characters long.
@@ -354,7 +355,7 @@ public class MainActivity extends BaseActivity {
 
                 // Format "1" shows a plain day count. Any other format shows the formatted
                 // duration from now in the other view.
-                if (appSettings.getDayFormat().equals("1")) {
+                if (appSettings.getCountUnit().equals("1")) {
                     // time-left标签自适应语言
                     if (!LocaleUtil.isChinese(AppApplication.getAppContext())) {
                         if (countTimeLong <= 1) {
@@ -388,7 +389,7 @@ public class MainActivity extends BaseActivity {
                     countTimeText.setVisibility(View.VISIBLE);
                     countTimeYdhText.setVisibility(View.INVISIBLE);
                     countTimeLabel.setVisibility(View.VISIBLE);
-                    long num1 = Math.abs(DateUtils.getHourDiff(DateUtils.parseDate(headerThing.getNextRemindTime())));
+                    long num1 = Math.abs(DateUtils.hoursUntil(DateUtils.parseDate(headerThing.getNextRemindTime())));
                     countTimeText.setText(String.valueOf(num1));
                     if (!LocaleUtil.isChinese(AppApplication.getAppContext())) {
                         if (num1 <= 1) {
@@ -410,16 +411,16 @@ public class MainActivity extends BaseActivity {
     }
 
     public void hideFab() {
-        fab.s();
+        fab.hide();
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (F() != null) {
-            F().s(false);
-            F().t(false);
-            F().w("");
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+            getSupportActionBar().setDisplayShowHomeEnabled(false);
+            getSupportActionBar().setTitle("");
 
             try {
                 // Makes the toolbar's navigation button unclickable through its private field. If
@@ -435,7 +436,7 @@ public class MainActivity extends BaseActivity {
             getToolbar().setNavigationIcon(null);
         }
         // Must exist before loadThings, which parses every thing's other field with it.
-        jsonHelper = new JsonParser();
+        jsonHelper = new Gson();
         toolbar2 = getToolbar();
         loadThings();
         // Must run before initViews, because setupPager hands the pager to materialTabs, which is
@@ -474,8 +475,8 @@ public class MainActivity extends BaseActivity {
         }
         // Runtime permission requests apply from API 23. The request code is 101.
         if (Build.VERSION.SDK_INT >= 23) {
-            PermissionFactory.create(this).setRequestCode(101)
-                    .addPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+            PermissionFactory.create(this).requestCode(101)
+                    .permissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                             Manifest.permission.RECEIVE_BOOT_COMPLETED, Manifest
                                     .permission.VIBRATE, Manifest.permission.WAKE_LOCK)
                     .request();
@@ -520,10 +521,10 @@ public class MainActivity extends BaseActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.action_festival) {
-            new b2.f_2.d_2(this).k(R.array.festival_area_entries)
-                    .m(new b2.f_2.h_2() {
+            new MaterialDialog.Builder(this).items(R.array.festival_area_entries)
+                    .itemsCallback(new MaterialDialog.ListCallback() {
                         @Override
-                        public void a(b2.f_2 dialog, View view, int which, CharSequence text) {
+                        public void onSelection(MaterialDialog dialog, View view, int which, CharSequence text) {
                             Intent intent = new Intent();
                             // Rows 0 to 2 map to areas. Any other row starts FestivalActivity with
                             // no area extra.
@@ -541,7 +542,7 @@ public class MainActivity extends BaseActivity {
                             intent.setClass(MainActivity.this, FestivalActivity.class);
                             startActivity(intent);
                         }
-                    }).s();
+                    }).show();
             return true;
         }
         if (item.getItemId() == R.id.action_settings) {
@@ -552,8 +553,8 @@ public class MainActivity extends BaseActivity {
         }
 
         if (item.getItemId() == R.id.action_about) {
-            new b2.f_2.d_2(this).t(R.string.about).q(R.string.ok)
-                    .f(Html.fromHtml(getString(R.string.about_body))).g(1.5F).s();
+            new MaterialDialog.Builder(this).title(R.string.about).positiveText(R.string.ok)
+                    .content(Html.fromHtml(getString(R.string.about_body))).contentLineSpacing(1.5F).show();
             return true;
         }
 

@@ -19,9 +19,9 @@ import java.util.List;
 
 import app.data.ThingDao;
 
-import prefs.AppSettings;
+import settings.AppSettings;
 
-import json.JsonParser;
+import com.google.gson.Gson;
 
 import app.util.LocaleUtil;
 import app.util.ThingSorter;
@@ -36,7 +36,7 @@ class ListRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactory {
 
     private final Context context;
     private List<Thing> things;
-    private JsonParser gson;
+    private Gson gson;
     private final int appWidgetId;
     private final WidgetInfoStore widgetConfigs;
     private boolean largeLayout = true;
@@ -61,11 +61,11 @@ class ListRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactory {
             // depend on this field. Repeating things (repeatMode > 0) get their next remind time
             // recomputed and written back, so loading also updates stored data.
             if((thing.otherProperty = gson.fromJson(thing.getOther(), ThingOtherProperty.class)).getRepeatMode()>0) {
-                thing.setNextRemindTime(DateUtils.nextRemindTime(thing));
-                ThingDao.updateThing(thing);
+                thing.setNextRemindTime(DateUtils.computeNextRemindTime(thing));
+                ThingDao.update(thing);
             }
         }
-        if(!settings.isShowPastEvents()){
+        if(!settings.isShowPastThings()){
             Iterator<Thing> iterator=things.iterator();
             // Removal goes through the iterator so the loop does not throw
             // ConcurrentModificationException.
@@ -73,7 +73,7 @@ class ListRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactory {
                 Thing thing=iterator.next();
                 // Drops things whose truncated day difference is 1 or more, unless the thing's own
                 // pastShow flag keeps it.
-                if(!thing.otherProperty.isPastShow()&&DateUtils.diffDaysTruncated(DateUtils.parseDate(thing.getNextRemindTime()))>=1){
+                if(!thing.otherProperty.isPastShow()&&DateUtils.getDaysSince(DateUtils.parseDate(thing.getNextRemindTime()))>=1){
                     iterator.remove();
                 }
             }
@@ -125,9 +125,9 @@ class ListRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactory {
         // already says past or left.
         long days=0;
         if (settings.getCountMode().equals("1")) {
-            days = DateUtils.diffDays(DateUtils.parseDate(thing.getNextRemindTime()));
+            days = DateUtils.daysUntil(DateUtils.parseDate(thing.getNextRemindTime()));
         }else if (settings.getCountMode().equals("2")) {
-            days = DateUtils.diffDaysTruncated(DateUtils.parseDate(thing.getNextRemindTime()));
+            days = DateUtils.getDaysSince(DateUtils.parseDate(thing.getNextRemindTime()));
         }
            days=Math.abs(days);
         if(DateUtils.parseDate(thing.getNextRemindTime()).getTime()<System.currentTimeMillis()){
@@ -135,7 +135,7 @@ class ListRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactory {
             // an event on today's date still counts as days left
             if (settings.getCountMode().equals("2")) {
                 String t11=thing.getNextRemindTime();
-                String now=DateUtils.formatDate(System.currentTimeMillis());
+                String now=DateUtils.toRemindTime(System.currentTimeMillis());
                 // Compares both strings with their last 13 characters cut off. This relies on
                 // getNextRemindTime using the same format as formatDate, and on both being at
                 // least 13 characters long; otherwise substring throws.
@@ -159,7 +159,7 @@ class ListRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactory {
                 row.setTextViewText(R.id.widget_list_item_count_time, "99999");
 
         }else if (settings.getCountUnit().equals("2")) {
-            row.setTextViewText(R.id.widget_list_item_count_time, DateUtils.formatCountdown(new Date(), DateUtils.parseDate(thing.getNextRemindTime())));
+            row.setTextViewText(R.id.widget_list_item_count_time, DateUtils.formatDuration(new Date(), DateUtils.parseDate(thing.getNextRemindTime())));
         }
 
         // click on list item
@@ -190,7 +190,7 @@ class ListRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactory {
 
     @Override
     public void onCreate() {
-        gson=new JsonParser();
+        gson=new Gson();
         loadThings();
     }
 

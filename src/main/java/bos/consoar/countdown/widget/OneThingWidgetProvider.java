@@ -33,7 +33,7 @@ import java.util.Set;
 import alarm.WidgetAlarmScheduler;
 
 import settings.AppSettings;
-import json.JsonParser;
+import com.google.gson.Gson;
 
 /**
  * Renders widgets stored with type 1. The 4x1 and stack providers keep their type 5 and type 2
@@ -58,7 +58,7 @@ public class OneThingWidgetProvider extends AppWidgetProvider {
      */
     private RemoteViews buildViews(Context context, int appWidgetId) {
 
-        JsonParser jsonParser = new JsonParser();
+        Gson jsonParser = new Gson();
         WidgetInfo widgetInfo = widgetInfoStore.getWidgetInfo(appWidgetId);
         RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget_one_thing);
 
@@ -87,7 +87,7 @@ public class OneThingWidgetProvider extends AppWidgetProvider {
             // Repeating things get their next remind time recomputed and written back on every
             // render. The counts below read this new value.
             thing.setNextRemindTime(DateUtils.computeNextRemindTime(thing));
-            ThingDao.update2(thing);
+            ThingDao.update(thing);
         }
 
         views.setTextViewText(R.id.widget_onething_thing_name, thing.getThingName());
@@ -104,9 +104,9 @@ public class OneThingWidgetProvider extends AppWidgetProvider {
 
             // Count mode "1" uses the absolute day difference, so a past date still shows a
             // positive number. Only the remind-type text tells past from left.
-            long countDownDay = Math.abs(DateUtils.getDaysUntil(DateUtils.parseDateTime(thing.getNextRemindTime())));
+            long countDownDay = Math.abs(DateUtils.daysUntil(DateUtils.parseDate(thing.getNextRemindTime())));
 
-            if (DateUtils.parseDateTime(thing.getNextRemindTime()).getTime() < System.currentTimeMillis()){
+            if (DateUtils.parseDate(thing.getNextRemindTime()).getTime() < System.currentTimeMillis()){
 
                 views.setTextViewText(R.id.widget_onething_remind_type, appContext.getString(R.string.day_past));
 
@@ -118,7 +118,7 @@ public class OneThingWidgetProvider extends AppWidgetProvider {
             // When the day count is 0, the hour difference is shown instead, with an hour label.
             if (countDownDay <= 0) {
 
-                views.setTextViewText(R.id.widget_onething_count_time, String.valueOf(Math.abs(DateUtils.getHoursUntil(DateUtils.parseDateTime(thing.getNextRemindTime())))));
+                views.setTextViewText(R.id.widget_onething_count_time, String.valueOf(Math.abs(DateUtils.hoursUntil(DateUtils.parseDate(thing.getNextRemindTime())))));
 
                 if (!LocaleUtil.isChinese(AppApplication.getAppContext())) {
 
@@ -141,9 +141,9 @@ public class OneThingWidgetProvider extends AppWidgetProvider {
 
             // Count mode "2" counts calendar days. It takes the same absolute value but has no
             // switch to hours.
-            long countDownDay = Math.abs((long)DateUtils.getCalendarDaysUntil(DateUtils.parseDateTime(thing.getNextRemindTime())));
+            long countDownDay = Math.abs((long)DateUtils.calendarDaysUntil(DateUtils.parseDate(thing.getNextRemindTime())));
 
-            if (DateUtils.parseDateTime(thing.getNextRemindTime()).getTime() < System.currentTimeMillis()){
+            if (DateUtils.parseDate(thing.getNextRemindTime()).getTime() < System.currentTimeMillis()){
 
                 views.setTextViewText(R.id.widget_onething_remind_type, appContext.getString(R.string.day_past));
 
@@ -151,7 +151,7 @@ public class OneThingWidgetProvider extends AppWidgetProvider {
                 // their leading parts. Both strings must share one layout and be at least 13
                 // characters long, or substring throws.
                 String alarmDate = thing.getNextRemindTime();
-                String currentDate = DateUtils.formatDateTime(System.currentTimeMillis());
+                String currentDate = DateUtils.toRemindTime(System.currentTimeMillis());
 
                 // same day as today still counts as "left"
                 if (alarmDate.substring(0, alarmDate.length() - 13).equals(currentDate.substring(0, currentDate.length() - 13))) {

@@ -34,7 +34,7 @@ import java.util.Set;
 import alarm.WidgetAlarmScheduler;
 
 import settings.AppSettings;
-import json.JsonParser;
+import com.google.gson.Gson;
 
 /**
  * Renders type 5 widgets. It follows the same store, alarm and lifecycle rules as
@@ -60,7 +60,7 @@ public class OneThingWidgetProvider4X1 extends AppWidgetProvider {
      */
     private RemoteViews buildViews(Context context, int appWidgetId) {
 
-        JsonParser jsonParser = new JsonParser();
+        Gson jsonParser = new Gson();
         WidgetInfo widgetInfo = widgetInfoStore.getWidgetInfo(appWidgetId);
         RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget_one_thing_4x1);
 
@@ -90,7 +90,7 @@ public class OneThingWidgetProvider4X1 extends AppWidgetProvider {
             // Repeating things get their next remind time recomputed and written back on every
             // render. The date and counts below read this new value.
             thing.setNextRemindTime(DateUtils.computeNextRemindTime(thing));
-            ThingDao.update2(thing);
+            ThingDao.update(thing);
         }
 
         // Text takes the thing's colour first. The transparent branch after it swaps in the
@@ -109,11 +109,11 @@ public class OneThingWidgetProvider4X1 extends AppWidgetProvider {
 
         // Display mode "1" shows the unit label. Mode "2" hides it because the count field then
         // holds a formatted time span. Other values keep the layout's visibility.
-        if (appSettings.getDisplayMode().equals("1")){
+        if (appSettings.getCountUnit().equals("1")){
 
             views.setInt(R.id.widget_onething_count_time_label, "setVisibility", View.VISIBLE);
 
-        } else if (appSettings.getDisplayMode().equals("2")){
+        } else if (appSettings.getCountUnit().equals("2")){
 
             views.setInt(R.id.widget_onething_count_time_label, "setVisibility", View.GONE);
         }
@@ -122,25 +122,25 @@ public class OneThingWidgetProvider4X1 extends AppWidgetProvider {
 
 
         // A calendarType of 1 is passed to formatRemindDate as true.
-        views.setTextViewText(R.id.widget_onething_thing_time, DateUtils.formatRemindDate(AppApplication.getInstance(), DateUtils.parseDateTime(thing.getNextRemindTime()), thing.getCalendarType() == 1));
+        views.setTextViewText(R.id.widget_onething_thing_time, DateUtils.formatDate(AppApplication.getInstance(), DateUtils.parseDate(thing.getNextRemindTime()), thing.getCalendarType() == 1));
 
         // Stays 0 when the count mode is neither "1" nor "2".
         long countDownDay = 0;
 
         if (appSettings.getCountMode().equals("1")) {
 
-            countDownDay = DateUtils.getDaysUntil(DateUtils.parseDateTime(thing.getNextRemindTime()));
+            countDownDay = DateUtils.daysUntil(DateUtils.parseDate(thing.getNextRemindTime()));
 
         } else if (appSettings.getCountMode().equals("2")) {
 
-            countDownDay = DateUtils.getCalendarDaysUntil(DateUtils.parseDateTime(thing.getNextRemindTime()));
+            countDownDay = DateUtils.calendarDaysUntil(DateUtils.parseDate(thing.getNextRemindTime()));
         }
 
         // Past dates still show a positive count, and only the remind-type text tells past from
         // left. There is no switch to hours here.
         countDownDay = Math.abs(countDownDay);
 
-        if (DateUtils.parseDateTime(thing.getNextRemindTime()).getTime() < System.currentTimeMillis()){
+        if (DateUtils.parseDate(thing.getNextRemindTime()).getTime() < System.currentTimeMillis()){
 
             views.setTextViewText(R.id.widget_onething_remind_type, appContext.getString(R.string.day_past));
 
@@ -149,7 +149,7 @@ public class OneThingWidgetProvider4X1 extends AppWidgetProvider {
             if (appSettings.getCountMode().equals("2")) {
 
                 String alarmDate = thing.getNextRemindTime();
-                String currentDate = DateUtils.formatDateTime(System.currentTimeMillis());
+                String currentDate = DateUtils.toRemindTime(System.currentTimeMillis());
 
                 // same day as today still counts as "left"
                 if (alarmDate.substring(0, alarmDate.length() - 13).equals(currentDate.substring(0, currentDate.length() - 13))) {
@@ -162,7 +162,7 @@ public class OneThingWidgetProvider4X1 extends AppWidgetProvider {
             views.setTextViewText(R.id.widget_onething_remind_type, appContext.getString(R.string.day_left));
         }
 
-        if (appSettings.getDisplayMode().equals("1")) {
+        if (appSettings.getCountUnit().equals("1")) {
 
             if (!LocaleUtil.isChinese(AppApplication.getAppContext())) {
 
@@ -183,10 +183,10 @@ public class OneThingWidgetProvider4X1 extends AppWidgetProvider {
                 views.setTextViewText(R.id.widget_onething_count_time, "99999");
             }
 
-        } else if (appSettings.getDisplayMode().equals("2")) {
+        } else if (appSettings.getCountUnit().equals("2")) {
 
             // Mode "2" ignores countDownDay and shows the span from now to the remind time.
-            views.setTextViewText(R.id.widget_onething_count_time, DateUtils.formatTimeSpan(new Date(), DateUtils.parseDateTime(thing.getNextRemindTime())));
+            views.setTextViewText(R.id.widget_onething_count_time, DateUtils.formatDuration(new Date(), DateUtils.parseDate(thing.getNextRemindTime())));
         }
 
         return views;

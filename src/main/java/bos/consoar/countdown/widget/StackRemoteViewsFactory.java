@@ -17,9 +17,9 @@ import java.util.List;
 
 import app.data.ThingDao;
 
-import prefs.AppSettings;
+import settings.AppSettings;
 
-import json.JsonParser;
+import com.google.gson.Gson;
 
 import app.util.LocaleUtil;
 import app.util.ThingSorter;
@@ -33,7 +33,7 @@ class StackRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactory {
 
     private final Context context;
     private List<Thing> things;
-    private JsonParser gson;
+    private Gson gson;
     private final int appWidgetId;
 
     public StackRemoteViewsFactory(Context context, Intent intent) {
@@ -49,19 +49,19 @@ class StackRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactory {
         things = ThingDao.getAll();
         for (Thing thing : things) {
             if((thing.otherProperty = gson.fromJson(thing.getOther(), ThingOtherProperty.class)).getRepeatMode()>0) {
-                thing.setNextRemindTime(DateUtils.nextRemindTime(thing));
-                ThingDao.updateThing(thing);
+                thing.setNextRemindTime(DateUtils.computeNextRemindTime(thing));
+                ThingDao.update(thing);
             }
         }
         AppSettings settings=new AppSettings(context);
-        if(!settings.isShowPastEvents()){
+        if(!settings.isShowPastThings()){
             Iterator<Thing> iterator=things.iterator();
             // Removal goes through the iterator to avoid ConcurrentModificationException.
             while(iterator.hasNext()){
                 Thing thing=iterator.next();
                 // Hides things at least one truncated day away unless their pastShow flag keeps
                 // them.
-                if(!thing.otherProperty.isPastShow()&&DateUtils.diffDaysTruncated(DateUtils.parseDate(thing.getNextRemindTime()))>=1){
+                if(!thing.otherProperty.isPastShow()&&DateUtils.getDaysSince(DateUtils.parseDate(thing.getNextRemindTime()))>=1){
                     iterator.remove();
                 }
             }
@@ -93,7 +93,7 @@ class StackRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactory {
         // Mode "1" uses diffDays. Under a day it switches to hours; otherwise it shows days. In
         // the days branch the label is not set and keeps the layout's text.
         if (settings.getCountMode().equals("1")) {
-            long days = DateUtils.diffDays(DateUtils.parseDate(thing.getNextRemindTime()));
+            long days = DateUtils.daysUntil(DateUtils.parseDate(thing.getNextRemindTime()));
             days=Math.abs(days);
             if(DateUtils.parseDate(thing.getNextRemindTime()).getTime()<System.currentTimeMillis()){
                 row.setTextViewText(R.id.widget_stack_item_remind_type, context.getString(R.string.day_past));
@@ -104,7 +104,7 @@ class StackRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactory {
             if(days<=0) {
                 // The hour count is also shown without its sign, because the past or left text
                 // carries the direction.
-                row.setTextViewText(R.id.widget_stack_item_count_time, String.valueOf(Math.abs(DateUtils.diffHours(DateUtils.parseDate(thing.getNextRemindTime())))));
+                row.setTextViewText(R.id.widget_stack_item_count_time, String.valueOf(Math.abs(DateUtils.hoursUntil(DateUtils.parseDate(thing.getNextRemindTime())))));
                 if(!LocaleUtil.isChinese(AppApplication.getAppContext())){
                     row.setTextViewText(R.id.widget_stack_item_count_time_label, "H");
                 }else {
@@ -119,13 +119,13 @@ class StackRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactory {
             }
         }else if (settings.getCountMode().equals("2")) {
             // Mode "2" uses truncated days and always sets the day label.
-            long days = DateUtils.diffDaysTruncated(DateUtils.parseDate(thing.getNextRemindTime()));
+            long days = DateUtils.getDaysSince(DateUtils.parseDate(thing.getNextRemindTime()));
             days=Math.abs(days);
             if(DateUtils.parseDate(thing.getNextRemindTime()).getTime()<System.currentTimeMillis()){
                 row.setTextViewText(R.id.widget_stack_item_remind_type, context.getString(R.string.day_past));
                 // an event on today's date still counts as days left
                 String t11=thing.getNextRemindTime();
-                String now=DateUtils.formatDate(System.currentTimeMillis());
+                String now=DateUtils.toRemindTime(System.currentTimeMillis());
                 // Cuts the last 13 characters from both strings and compares the rest. Both must
                 // share formatDate's format and be at least 13 characters long, or substring
                 // throws.
@@ -177,7 +177,7 @@ class StackRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactory {
 
     @Override
     public void onCreate() {
-        gson=new JsonParser();
+        gson=new Gson();
         loadThings();
     }
 

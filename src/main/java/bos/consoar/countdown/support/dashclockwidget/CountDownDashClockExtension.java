@@ -15,7 +15,7 @@ import java.util.List;
 
 import app.data.ThingDao;
 
-import json.JsonParser;
+import com.google.gson.Gson;
 
 import app.util.DateUtils;
 
@@ -50,7 +50,7 @@ public class CountDownDashClockExtension extends DashClockExtension {
 
     @Override
     protected void onUpdateData(int reason) {
-        JsonParser parser = new JsonParser();
+        Gson parser = new Gson();
 
         WidgetSettingStore widgetSettings = new WidgetSettingStore(getApplicationContext());
         String thingId = widgetSettings.getThingId();
@@ -84,7 +84,7 @@ public class CountDownDashClockExtension extends DashClockExtension {
         } else {
             // A saved id whose thing no longer exists gives null and shows the deleted message
             // below.
-            thing = ThingDao.findById(thingId);
+            thing = ThingDao.findByThingId(thingId);
         }
 
 
@@ -95,7 +95,7 @@ public class CountDownDashClockExtension extends DashClockExtension {
             publishUpdate(new ExtensionData()
                     .visible(true)
                     .icon(R.drawable.ic_event_note_grey600_36dp)
-                    .o(getString(R.string.thing_deleted)));
+                    .status(getString(R.string.thing_deleted)));
             return;
         }
 
@@ -103,14 +103,14 @@ public class CountDownDashClockExtension extends DashClockExtension {
         // Repeating things get their next time recalculated and written back before the count is
         // taken.
         if(thing.otherProperty.getRepeatMode() > 0){
-            thing.setNextRemindTime(DateUtils.calculateNextRemindTime(thing));
+            thing.setNextRemindTime(DateUtils.computeNextRemindTime(thing));
 
             ThingDao.update(thing);
         }
 
         // The absolute value makes past and future times both show a positive count; the label
         // says which.
-        long cnt = Math.abs((long) DateUtils.getDayDiff(DateUtils.parseDate(thing.getNextRemindTime())));
+        long cnt = Math.abs((long) DateUtils.daysUntil(DateUtils.parseDate(thing.getNextRemindTime())));
         String numText = getString(R.string.day_left);
         // A past time still reads as "left" when both strings match after dropping their last 13
         // characters.
@@ -118,7 +118,7 @@ public class CountDownDashClockExtension extends DashClockExtension {
             numText = getString(R.string.day_past);
             String a=thing.getNextRemindTime();
             a=a.substring(0,a.length()-13);
-            String b=DateUtils.formatTime(System.currentTimeMillis());
+            String b=DateUtils.toRemindTime(System.currentTimeMillis());
             b=b.substring(0,b.length()-13);
             if(a.equals(b)){
                 numText = getString(R.string.day_left);
@@ -141,9 +141,9 @@ public class CountDownDashClockExtension extends DashClockExtension {
         publishUpdate(new ExtensionData()
                 .visible(true)
                 .icon(R.drawable.ic_event_note_grey600_36dp)
-                .o(thing.getThingName())
-                .l(thing.getThingName())
-                .k(numText)
+                .status(thing.getThingName())
+                .expandedTitle(thing.getThingName())
+                .expandedBody(numText)
                 .clickIntent(intent));
     }
 

@@ -22,7 +22,7 @@ import app.ui.adapter.ThingListAdapter;
 
 import listener.ItemClickListener;
 
-import json.JsonParser;
+import com.google.gson.Gson;
 
 import prefs.WidgetSettingStore;
 
@@ -38,17 +38,17 @@ public class CountDownDashClockSettingsActivity extends BaseActivity {
 
     private RecyclerView.LayoutManager layoutManager;
     private List<Thing> things;
-    private JsonParser parser;
+    private Gson parser;
     private WidgetSettingStore widgetSettings;
 
 
     @Override
-    protected int getTitleResId() {
+    protected int getTitleRes() {
         return R.string.extension_setting;
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutRes() {
         return R.layout.activity_onething_widget_config;
     }
 
@@ -88,7 +88,7 @@ public class CountDownDashClockSettingsActivity extends BaseActivity {
             // Every thing gets its parsed properties before ThingSorter sees the list.
             current.otherProperty = parser.fromJson(current.getOther(), ThingOtherProperty.class);
         }
-        ThingSorter.sort(things);
+        ThingSorter.sortByRemindTime(things);
     }
 
     @Override
@@ -96,8 +96,8 @@ public class CountDownDashClockSettingsActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         // 去掉默认箭头
         if (getSupportActionBar() != null) {
-            getSupportActionBar().s(false);
-            getSupportActionBar().t(false);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+            getSupportActionBar().setDisplayShowHomeEnabled(false);
             try {
                 // If the private field is absent, the exception is only logged and the icon is
                 // still cleared below.
@@ -114,7 +114,7 @@ public class CountDownDashClockSettingsActivity extends BaseActivity {
 
         // The parser must exist before loadThings uses it, and loadThings must run before
         // setupRecyclerView hands the list to the adapter.
-        parser = new JsonParser();
+        parser = new Gson();
         widgetSettings = new WidgetSettingStore(this.getApplicationContext());
         loadThings();
         setupRecyclerView();

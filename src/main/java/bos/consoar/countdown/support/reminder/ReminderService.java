@@ -25,7 +25,7 @@ import app.data.ReminderCoreDao;
 import app.data.ReminderThingDao;
 import app.data.ThingDao;
 
-import json.JsonParser;
+import com.google.gson.Gson;
 
 import app.util.ColorUtil;
 import app.util.DarkModeUtils;
@@ -68,7 +68,7 @@ public class ReminderService extends WakeReminderIntentService {
             // From here id is the reminder id, which keys the notification below.
             id = Long.valueOf(rt.getReminderId());
 
-            Thing thing = ThingDao.findById(rt.getThingId());
+            Thing thing = ThingDao.findByThingId(rt.getThingId());
 
             if (thing == null) return;
 
@@ -79,10 +79,10 @@ public class ReminderService extends WakeReminderIntentService {
 
             // Without a stored next time, the no-detail string stays as content.
             if (!TextUtils.isEmpty(thing.getNextRemindTime())) {
-                content = DateUtils.formatRemindDate(getApplicationContext(), DateUtils.parseDate(thing.getNextRemindTime()), thing.getCalendarType() == 1);
+                content = DateUtils.formatDate(getApplicationContext(), DateUtils.parseDate(thing.getNextRemindTime()), thing.getCalendarType() == 1);
             }
 
-            JsonParser parser = new JsonParser();
+            Gson parser = new Gson();
             thing.otherProperty = parser.fromJson(thing.getOther(), ThingOtherProperty.class);
             color = thing.otherProperty.getColor();//得到数据库中存的颜色属性
         }
@@ -128,12 +128,12 @@ public class ReminderService extends WakeReminderIntentService {
                 // Before O there are no channels, so light, vibration and sound are set on each
                 // notification; the light uses the thing's color.
                 NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this)
-                        .l(R.drawable.icon_notification)
-                        .g(title)
-                        .f(content)
-                        .m(title)
-                        .d(true)
-                        .o(System.currentTimeMillis())
+                        .setSmallIcon(R.drawable.icon_notification)
+                        .setContentTitle(title)
+                        .setContentText(content)
+                        .setTicker(title)
+                        .setAutoCancel(true)
+                        .setWhen(System.currentTimeMillis())
                         .setLights(ColorUtil.withAlpha(color, 1.0), 300, 1000);
 
 
@@ -143,11 +143,11 @@ public class ReminderService extends WakeReminderIntentService {
                 }
 
                 if (reminderCore.getSilent() == 0) {
-                    mBuilder.h(Notification.DEFAULT_SOUND);
+                    mBuilder.setDefaults(Notification.DEFAULT_SOUND);
                 }
 
-                if (DarkModeUtils.isDarkMode()) {
-                    mBuilder.k(Color.WHITE);
+                if (DarkModeUtils.isLollipop()) {
+                    mBuilder.setColor(Color.WHITE);
                 }
 
                 Intent intent1 = new Intent(getApplicationContext(), MainActivity.class);
@@ -168,12 +168,12 @@ public class ReminderService extends WakeReminderIntentService {
                     );
                 }
 
-                mBuilder.e(mPendingIntent);
+                mBuilder.setContentIntent(mPendingIntent);
 
                 NotificationManager mNotificationManager =
                         (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
-                android.app.Notification notification = mBuilder.a();
+                android.app.Notification notification = mBuilder.build();
                 mNotificationManager.notify(id.hashCode(), notification);
             }
 

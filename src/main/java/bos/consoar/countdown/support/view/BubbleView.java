@@ -64,7 +64,7 @@ public class BubbleView extends View {
         // dy is always 0 and the shape is mirrored about the horizontal midline.
         int cr1y = h / 2;
         int radius1 = h / 2;
-        int radius2 = DensityUtil.dpToPx(getContext().getApplicationContext(), 10);
+        int radius2 = DensityUtil.dp2px(getContext().getApplicationContext(), 10);
         int cr2x = w - radius2;
         int dx = cr1y - cr2x;
         int dy = (cr1y - cr1y) * (-1);

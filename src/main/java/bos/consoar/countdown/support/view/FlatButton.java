@@ -38,7 +38,7 @@ public class FlatButton extends AppCompatButton {
     private void setBackgroundCompat(Drawable drawable) {
         // When dark mode is supported, the theme's selectableItemBackground replaces the given
         // drawable entirely.
-        if (DarkModeUtils.isDarkModeSupported()) {
+        if (DarkModeUtils.isLollipop()) {
             Drawable drawableNew = ThemeUtil.getThemeDrawable(getContext(), android.R.attr.selectableItemBackground);
             setBackground(drawableNew);
         }

@@ -34,7 +34,7 @@ import app.data.ThingDao;
 import java.text.DecimalFormat;
 import java.util.Calendar;
 
-import json.JsonParser;
+import com.google.gson.Gson;
 
 import lunar.LunarCalendarUtils;
 import lunar.LunarDate;
@@ -52,7 +52,7 @@ import app.util.ToastUtil;
  * Form for creating a new Thing. It also receives the date and time picker callbacks and the
  * reveal animation state changes.
  */
-public class NewThingActivity extends BaseActivity implements RevealBackgroundView.OnStateChangeListener, DatePickerDialog.f_2, TimePickerDialog.h_2 {
+public class NewThingActivity extends BaseActivity implements RevealBackgroundView.OnStateChangeListener, DatePickerDialog.OnDateSetListener, TimePickerDialog.OnTimeSetListener {
 
     private RevealBackgroundView revealBackground;
     private RelativeLayout rootLayout;
@@ -132,7 +132,7 @@ public class NewThingActivity extends BaseActivity implements RevealBackgroundVi
         timeButton.setText(showResult + "(" + getString(R.string.click_edit) + ")");
         // This only previews the id for the default name. The id is actually taken when saving, so
         // the two match only if the stored max is unchanged in between.
-        int thingId = AppApplication.getInstance().getMaxThingId() + 1;
+        int thingId = AppApplication.getInstance().getActiveWidgetId() + 1;
         if (LocaleUtil.isChinese(getApplicationContext())) {
             nameEdit.setText("事件" + thingId);
         } else {
@@ -173,7 +173,7 @@ public class NewThingActivity extends BaseActivity implements RevealBackgroundVi
                                           public void onClick(View v) {
                                               // Passes the zero-based month unchanged, which
                                               // matches what the callback hands back.
-                                              DatePickerDialog mDatePickerDialog = DatePickerDialog.r(NewThingActivity.this, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH), true);
+                                              DatePickerDialog mDatePickerDialog = DatePickerDialog.newInstance(NewThingActivity.this, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH), true);
                                               mDatePickerDialog.show(getFragmentManager(), "Datepickerdialog");
                                           }
                                       }
@@ -182,8 +182,8 @@ public class NewThingActivity extends BaseActivity implements RevealBackgroundVi
         timeButton.setOnClickListener(new View.OnClickListener() {
                                           @Override
                                           public void onClick(View v) {
-                                              TimePickerDialog dialog = TimePickerDialog.t(NewThingActivity.this, calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), true);
-                                              dialog.y(false);
+                                              TimePickerDialog dialog = TimePickerDialog.newInstance(NewThingActivity.this, calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), true);
+                                              dialog.setThemeDark(false);
                                               dialog.show(getFragmentManager(), "Timepickerdialog");
                                           }
                                       }
@@ -253,26 +253,26 @@ public class NewThingActivity extends BaseActivity implements RevealBackgroundVi
             @TargetApi(21)
             @Override
             public void onClick(View v) {
-                JsonParser jsonParser = new JsonParser();
+                Gson jsonParser = new Gson();
                 Thing thing = new Thing();
                 // Takes the next id by raising the stored max. The order is set to the same value,
                 // so a new thing follows every earlier one.
-                int sth = AppApplication.getInstance().getMaxThingId();
-                AppApplication.getInstance().setMaxThingId(++sth);
-                thing.setThingId(AppApplication.getInstance().getMaxThingId());
+                int sth = AppApplication.getInstance().getActiveWidgetId();
+                AppApplication.getInstance().setActiveWidgetId(++sth);
+                thing.setThingId(AppApplication.getInstance().getActiveWidgetId());
                 thing.setThingName(nameEdit.getText().toString());
                 thing.setDetail(descEdit.getText().toString());
-                thing.setCreateTime(DateUtils.formatTime(System.currentTimeMillis()));
+                thing.setCreateTime(DateUtils.toRemindTime(System.currentTimeMillis()));
                 // Holds the date picked (solar, or the lunar fields as entered) plus the picked
                 // hour and minute. Seconds and milliseconds are zero.
-                thing.setNextRemindTime(DateUtils.formatTime(calendar.getTimeInMillis()));
+                thing.setNextRemindTime(DateUtils.toRemindTime(calendar.getTimeInMillis()));
                 thing.setOrder(thing.getThingId());
                 thing.setCalendarType(lunarCalendar ? 1 : 0);
                 thing.otherProperty = new ThingOtherProperty();
                 thing.otherProperty.setColor(color);
                 thing.otherProperty.setStick(stickCheckBox.isChecked());
                 thing.otherProperty.setRepeatMode(repeatMode);
-                thing.otherProperty.setLastDayOfMonth(DateUtils.lastDayOfMonth(calendar.getTime()));
+                thing.otherProperty.setLastDayOfMonth(DateUtils.isLastDayOfMonth(calendar.getTime()));
                 // The field must parse as a number. The value is taken as days; for example, 1.5
                 // becomes 1.5 × 86,400,000 = 129,600,000 ms.
                 if (repeatMode == 1 && !TextUtils.isEmpty(customEdit.getText())) {
@@ -287,7 +287,7 @@ public class NewThingActivity extends BaseActivity implements RevealBackgroundVi
                 // final mode.
                 String json = jsonParser.toJson(thing.otherProperty);
                 thing.setOther(json);
-                boolean inserted = ThingDao.insert4(thing);
+                boolean inserted = ThingDao.insert(thing);
                 if (inserted) {
                     ToastUtil.showErrorToast(NewThingActivity.this, getString(R.string.save_success));
                 } else {
@@ -367,7 +367,7 @@ public class NewThingActivity extends BaseActivity implements RevealBackgroundVi
         calendar = Calendar.getInstance();
         calendar.set(Calendar.SECOND, 0);
         calendar.set(Calendar.MILLISECOND, 0);
-        int[] colorsIds = ColorPalette.colors;
+        int[] colorsIds = ColorPalette.colorIds;
         colors = new int[colorsIds.length];
         for (int i = 0; i < colorsIds.length; i++) {
             colors[i] = getResources().getColor(colorsIds[i]);
@@ -381,7 +381,7 @@ public class NewThingActivity extends BaseActivity implements RevealBackgroundVi
             for (Thing thing : ThingDao.getAll()) {
                 maxId = Math.max(thing.getThingId(), maxId);
             }
-            AppApplication.getInstance().setMaxThingId(maxId);
+            AppApplication.getInstance().setActiveWidgetId(maxId);
         }
     }
 
@@ -390,7 +390,7 @@ public class NewThingActivity extends BaseActivity implements RevealBackgroundVi
      * "9:05".
      */
     @Override
-    public void e(RadialPickerLayout view, int hourOfDay, int minute) {
+    public void onTimeSet(RadialPickerLayout view, int hourOfDay, int minute) {
         DecimalFormat decimalFormat = new DecimalFormat("00");
         String minuteText = decimalFormat.format(minute);
         String showResult;
@@ -424,7 +424,7 @@ public class NewThingActivity extends BaseActivity implements RevealBackgroundVi
      * the label shows the solar conversion.
      */
     @Override
-    public void n(DatePickerDialog dialog, int year, int monthOfYear, int dayOfMonth, boolean isLunarCalendar) {
+    public void onDateSet(DatePickerDialog dialog, int year, int monthOfYear, int dayOfMonth, boolean isLunarCalendar) {
         this.lunarCalendar = isLunarCalendar;
         calendar.set(Calendar.YEAR, year);
         calendar.set(Calendar.MONTH, monthOfYear);
@@ -452,7 +452,7 @@ public class NewThingActivity extends BaseActivity implements RevealBackgroundVi
     }
 
     @Override
-    public void m(DatePickerDialog dialog, int year, int monthOfYear, int dayOfMonth) {
+    public void onDateSet(DatePickerDialog dialog, int year, int monthOfYear, int dayOfMonth) {
 
     }
 

@@ -32,7 +32,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
-import json.JsonParser;
+import com.google.gson.Gson;
 
 import listener.ItemClickListener;
 
@@ -55,7 +55,7 @@ public class OneThingWidgetConfigureActivity4X1 extends BaseActivity {
      */
     private int widgetId = 0;
     private Button colorButton;
-    private JsonParser jsonParser;
+    private Gson jsonParser;
     /**
      * Text colour saved with the widget. loadThings resets it to material_black, and the colour
      * picker replaces it.
@@ -176,7 +176,7 @@ public class OneThingWidgetConfigureActivity4X1 extends BaseActivity {
                         })
                         .setShowIndicator(true)
                         .build();
-                dialog.show(w(), "ColorOMaticDialog");
+                dialog.show(getSupportFragmentManager(), "ColorOMaticDialog");
             }
         });
     }
@@ -185,9 +185,9 @@ public class OneThingWidgetConfigureActivity4X1 extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        if (F() != null) {
-            F().s(false);
-            F().t(false);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+            getSupportActionBar().setDisplayShowHomeEnabled(false);
             try {
                 // Reads the toolbar's private navigation button by field name so it stops taking
                 // clicks. If the lookup fails, the error is only printed and the icon is still
@@ -216,7 +216,7 @@ public class OneThingWidgetConfigureActivity4X1 extends BaseActivity {
         }
 
         // Must exist before loadThings, which parses JSON with it.
-        jsonParser = new JsonParser();
+        jsonParser = new Gson();
 
         // Must run before initRecyclerView, because the adapter is built on this list.
         loadThings();

@@ -50,8 +50,8 @@ public abstract class BaseActivity extends AppCompatActivity {
     private void setupToolbar() {
         // bindToolbar must run first, otherwise toolbar is still null here.
         setSupportActionBar(toolbar);
-        if (F() != null) {
-            F().v(getTitleRes());
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setTitle(getTitleRes());
         }
 
         toolbar.setNavigationIcon(R.mipmap.ic_launcher);
@@ -79,7 +79,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
         themeHelper = new ReminderChecker(AppApplication.getInstance());
         // setNavigationBarColor exists only from API 21, hence the TargetApi annotation.
-        if (themeHelper.isEnabled() && DarkModeUtils.isSupported()) {
+        if (themeHelper.isEnabled() && DarkModeUtils.isLollipop()) {
             getWindow().setNavigationBarColor(
                     getResources().getColor(R.color.color_primary)
             );

@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import bos.consoar.countdown.R;
 import bos.consoar.countdown.adapter.ThingsItemAdapter;
 import bos.consoar.countdown.model.Thing;
-import bos.consoar.countdown.support.util.DateUtils;
+import app.util.DateUtils;
 import bos.consoar.countdown.support.util.RegionalThingLoader;
 import bos.consoar.countdown.support.util.ThingSorter;
 import bos.consoar.countdown.support.util.calendar.SolarTerms;
@@ -36,7 +36,7 @@ public class FestivalFragment extends Fragment {
 
     List<Thing> things;
 
-    private com.google.a.j gson;
+    private com.google.gson.Gson gson;
 
     private int index;
 
@@ -82,7 +82,7 @@ public class FestivalFragment extends Fragment {
         this.index = getArguments().getInt("index");
         this.area = getArguments().getString("area");
 
-        gson = new com.google.a.j();
+        gson = new com.google.gson.Gson();
 
         // Must run before setupRecyclerView, which hands this list to the adapter.
         loadThings();
@@ -115,7 +115,7 @@ public class FestivalFragment extends Fragment {
         for (Thing thing : things) {
             // Only repeating things (mode above 0) get a new remind time.
             if (thing.otherProperty.getRepeatMode() > 0) {
-                int day = DateUtils.daysPassed(DateUtils.parseDate(thing.getNextRemindTime()));
+                int day = DateUtils.getDaysSince(DateUtils.parseDate(thing.getNextRemindTime()));
                 // When a solar-term thing's date has passed, it moves to the same term in the year
                 // after its stored date. A term stored in 2015 becomes that term's 2016 date, not
                 // the generic repeat result.
@@ -123,7 +123,7 @@ public class FestivalFragment extends Fragment {
                     Calendar calendar = Calendar.getInstance();
                     calendar.setTime(DateUtils.parseDate(thing.getNextRemindTime()));
                     Calendar cal = SolarTerms.getSolarTermCalendar(calendar.get(Calendar.YEAR) + 1, thing.otherProperty.getSolarTermType());
-                    thing.setNextRemindTime(DateUtils.formatDate(cal.getTime()));
+                    thing.setNextRemindTime(DateUtils.toRemindTime(cal.getTimeInMillis()));
                     continue;
                 }
 
@@ -132,7 +132,7 @@ public class FestivalFragment extends Fragment {
         }
 
         // Sorting comes after rescheduling so the order uses the updated times.
-        ThingSorter.sort(things);
+        ThingSorter.sortByRemindTime(things);
     }
 
     private List<Thing> loadAllThings() {

@@ -10,7 +10,7 @@ import android.view.MenuItem;
 import bos.consoar.countdown.R;
 import bos.consoar.countdown.service.AutoBackupScheduleReceiver;
 
-import b2.f_2;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import app.data.ExportDatabaseTask;
 import app.data.ImportDatabaseTask;
@@ -181,15 +181,15 @@ public class SettingsFragment extends PreferenceFragment implements Preference.O
         // Export and import both ask for confirmation. Each task starts only from callback d; b
         // and c add nothing to their defaults.
         if (preference == exportDbPreference) {
-            new f_2.d_2(getActivity())
-                    .u(getString(R.string.setting_exportDB_confirmTitle))
-                    .f(getString(R.string.setting_exportDB_confirm))
-                    .q(R.string.ok)
-                    .n(R.string.cancel)
-                    .b(new f_2.e_2() {
+            new MaterialDialog.Builder(getActivity())
+                    .title(getString(R.string.setting_exportDB_confirmTitle))
+                    .content(getString(R.string.setting_exportDB_confirm))
+                    .positiveText(R.string.ok)
+                    .negativeText(R.string.cancel)
+                    .callback(new MaterialDialog.ButtonCallback() {
                         @Override
-                        public void d(f_2 dialog) {
-                            super.d(dialog);
+                        public void onPositive(MaterialDialog dialog) {
+                            super.onPositive(dialog);
 
                             // Export and import pass the same two file names in opposite order.
                             // Keep them matched so an import reads the file an export writes.
@@ -199,42 +199,42 @@ public class SettingsFragment extends PreferenceFragment implements Preference.O
                         }
 
                         @Override
-                        public void b(f_2 dialog) {
-                            super.b(dialog);
+                        public void onNegative(MaterialDialog dialog) {
+                            super.onNegative(dialog);
                         }
 
                         @Override
-                        public void c(f_2 dialog) {
-                            super.c(dialog);
+                        public void onNeutral(MaterialDialog dialog) {
+                            super.onNeutral(dialog);
                         }
                     })
-                    .s();
+                    .show();
             return true;
         }else if (preference == importDbPreference) {
-            new f_2.d_2(getActivity())
-                    .u(getString(R.string.setting_importDB_confirmTitle))
-                    .f(getString(R.string.setting_importDB_confirm))
-                    .q(R.string.ok)
-                    .n(R.string.cancel)
-                    .b(new f_2.e_2() {
+            new MaterialDialog.Builder(getActivity())
+                    .title(getString(R.string.setting_importDB_confirmTitle))
+                    .content(getString(R.string.setting_importDB_confirm))
+                    .positiveText(R.string.ok)
+                    .negativeText(R.string.cancel)
+                    .callback(new MaterialDialog.ButtonCallback() {
                         @Override
-                        public void d(f_2 dialog) {
-                            super.d(dialog);
+                        public void onPositive(MaterialDialog dialog) {
+                            super.onPositive(dialog);
                             ImportDatabaseTask task = new ImportDatabaseTask(SettingsFragment.this.getActivity(), "db_countdown_bak.db", "db_countdown.db");
                             task.execute();
                         }
 
                         @Override
-                        public void b(f_2 dialog) {
-                            super.b(dialog);
+                        public void onNegative(MaterialDialog dialog) {
+                            super.onNegative(dialog);
                         }
 
                         @Override
-                        public void c(f_2 dialog) {
-                            super.c(dialog);
+                        public void onNeutral(MaterialDialog dialog) {
+                            super.onNeutral(dialog);
                         }
                     })
-                    .s();
+                    .show();
 
         }
         return false;

@@ -236,7 +236,7 @@ public class ThingsFragment extends Fragment {
         recyclerView.addOnScrollListener(new ThingsScrollListener(this));
 
         //滚动到上次的位置
-        int lastPage = AppApplication.getInstance().getLastPosition();
+        int lastPage = AppApplication.getInstance().getThemeIndex();
         recyclerView.smoothScrollToPosition(lastPage);
     }
 
@@ -331,7 +331,7 @@ public class ThingsFragment extends Fragment {
             countTimeView.setText(formatCountdown(thing));
 
             //显示设置的日期
-            String dateString = DateUtils.formatDisplayDate(getActivity(), dueCalendar.getTime(), thing.getCalendarType() == 1);
+            String dateString = DateUtils.formatDate(getActivity(), dueCalendar.getTime(), thing.getCalendarType() == 1);
             dateButton.setText(dateString);
 
             boolean useTimeUnits = ClockFormat.useTimeUnits(getActivity());
@@ -364,7 +364,7 @@ public class ThingsFragment extends Fragment {
                 Calendar alarmCalendar = Calendar.getInstance();
                 alarmCalendar.setTime(DateUtils.parseDate(reminderCore.getDueTime()));
                 //显示提醒时间
-                String alarmDateString = DateUtils.formatDisplayDate(getActivity(), alarmCalendar.getTime(), thing.getCalendarType() == 1);
+                String alarmDateString = DateUtils.formatDate(getActivity(), alarmCalendar.getTime(), thing.getCalendarType() == 1);
                 String alarmTimeString = "";
                 if (ClockFormat.useTimeUnits(getActivity())) {
                     alarmTimeString = alarmDateString + alarmCalendar.get(Calendar.HOUR_OF_DAY) + getString(R.string.hour) + alarmCalendar.get(Calendar.MINUTE) + getString(R.string.minute);
@@ -423,7 +423,7 @@ public class ThingsFragment extends Fragment {
             vibrateCheckBox.setChecked(core.getVibrate() == 1);
 
             //显示设置的日期
-            String dateString = DateUtils.formatDisplayDate(getActivity(), alarmCalendar.getTime(), reminderThing.getCalendarType().equals("1"));
+            String dateString = DateUtils.formatDate(getActivity(), alarmCalendar.getTime(), reminderThing.getCalendarType().equals("1"));
             alarmDateButton.setText(dateString);
 
             boolean useTimeUnits = ClockFormat.useTimeUnits(getActivity());

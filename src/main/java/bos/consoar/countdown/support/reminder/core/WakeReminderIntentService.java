@@ -64,10 +64,10 @@ public abstract class WakeReminderIntentService extends IntentService {
         NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         nm.createNotificationChannel(channel);
         Notification notification = new NotificationCompat.Builder(this,channel.getId())
-                .g("")
-                .f("")
-                .d(true)
-                .a();
+                .setContentTitle("")
+                .setContentText("")
+                .setAutoCancel(true)
+                .build();
         // Must run soon after startForegroundService, or the system stops the app.
         startForeground(1,notification);
     }
