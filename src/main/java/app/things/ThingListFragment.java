@@ -457,14 +457,15 @@ public class ThingListFragment extends Fragment {
               reminder.setCalendarType(isLunar ? 1 : 0);
 
               String dateStr;
-              // The calendar keeps the picked numbers as given. The lunar conversion only feeds
-              // the button label.
+              // A lunar pick is kept as its solar day, which the button label shows.
               if (isLunar) {
                 LunarDate lunarDate = new LunarDate();
                 lunarDate.year = year;
                 lunarDate.month = monthOfYear;
                 lunarDate.day = dayOfMonth;
-                dateStr = LunarCalendarUtils.formatDate(LunarCalendarUtils.lunarToSolar(lunarDate));
+                LunarDate solar = LunarCalendarUtils.lunarToSolar(lunarDate);
+                reminderCalendar.set(solar.year, solar.month - 1, solar.day);
+                dateStr = LunarCalendarUtils.formatDate(solar);
               } else {
                 dateStr = year + getString(R.string.year)
                     + monthOfYear + getString(R.string.month)
@@ -773,7 +774,7 @@ public class ThingListFragment extends Fragment {
             AlarmScheduler scheduler = new AlarmScheduler(requireContext());
             // The thing id was written from String.valueOf of a numeric id when the link was set
             // up, so it parses back to a long here.
-            scheduler.schedule(Long.valueOf(reminderThing.getThingId()), "thing", alarmCalendar);
+            scheduler.setAlarm(Long.valueOf(reminderThing.getThingId()), "thing", alarmCalendar);
 
             // Set up UI
             ReminderCore tempReminderCore = ReminderCoreDao.findById(reminderThing.getReminderId());
@@ -842,7 +843,9 @@ public class ThingListFragment extends Fragment {
                 lunarDate.year = year;
                 lunarDate.month = monthOfYear;
                 lunarDate.day = dayOfMonth;
-                dateStr = LunarCalendarUtils.formatDate(LunarCalendarUtils.lunarToSolar(lunarDate));
+                LunarDate solar = LunarCalendarUtils.lunarToSolar(lunarDate);
+                alarmCalendar.set(solar.year, solar.month - 1, solar.day);
+                dateStr = LunarCalendarUtils.formatDate(solar);
               } else {
                 dateStr = year + getString(R.string.year)
                     + monthOfYear + getString(R.string.month)

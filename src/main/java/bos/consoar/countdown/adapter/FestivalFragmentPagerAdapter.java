@@ -2,13 +2,13 @@ package bos.consoar.countdown.adapter;
 
 import android.content.Context;
 import android.content.res.Resources;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentStatePagerAdapter;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import android.view.ViewGroup;
 
 import bos.consoar.countdown.R;
-import bos.consoar.countdown.ui.fragment.FestivalFragment;
+import app.things.FestivalFragment;
 
 import java.util.ArrayList;
 

@@ -420,8 +420,7 @@ public class NewThingActivity extends BaseActivity implements RevealBackgroundVi
     }
 
     /**
-     * Date picker callback. The calendar takes the fields as given even when they are lunar; only
-     * the label shows the solar conversion.
+     * Date picker callback. A lunar pick is stored as its solar day, which the label shows.
      */
     @Override
     public void onDateSet(DatePickerDialog dialog, int year, int monthOfYear, int dayOfMonth, boolean isLunarCalendar) {
@@ -438,7 +437,9 @@ public class NewThingActivity extends BaseActivity implements RevealBackgroundVi
             sourceLunar.year = year;
             sourceLunar.month = monthOfYear;
             sourceLunar.day = dayOfMonth;
-            showText = LunarCalendarUtils.formatDate(LunarCalendarUtils.lunarToSolar(sourceLunar));
+            LunarDate solar = LunarCalendarUtils.lunarToSolar(sourceLunar);
+            calendar.set(solar.year, solar.month - 1, solar.day);
+            showText = LunarCalendarUtils.formatDate(solar);
         } else {
             if (LocaleUtil.isChinese(getApplicationContext()))
                 showText = year + getString(R.string.year)

@@ -1,20 +1,20 @@
-package bos.consoar.countdown.ui.fragment;
+package app.things;
 
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v7.widget.DefaultItemAnimator;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
 import bos.consoar.countdown.R;
-import bos.consoar.countdown.adapter.ThingsItemAdapter;
+import app.ui.adapter.ThingListAdapter;
 import bos.consoar.countdown.model.Thing;
 import app.util.DateUtils;
-import bos.consoar.countdown.support.util.RegionalThingLoader;
-import bos.consoar.countdown.support.util.ThingSorter;
+import app.util.AssetThingLoader;
+import app.util.ThingSorter;
 import bos.consoar.countdown.support.util.calendar.SolarTerms;
 
 import java.util.ArrayList;
@@ -32,7 +32,7 @@ public class FestivalFragment extends Fragment {
 
     private RecyclerView.LayoutManager layoutManager;
 
-    private ThingsItemAdapter adapter;
+    private ThingListAdapter adapter;
 
     List<Thing> things;
 
@@ -146,13 +146,13 @@ public class FestivalFragment extends Fragment {
 
         switch (area) {
             case "TW":
-                things.addAll(RegionalThingLoader.loadTaiwanFestivals(getActivity().getApplicationContext()));
+                things.addAll(AssetThingLoader.loadTwThings(getActivity().getApplicationContext()));
                 break;
             case "HK":
-                things.addAll(RegionalThingLoader.loadHongKongFestivals(getActivity().getApplicationContext()));
+                things.addAll(AssetThingLoader.loadHkThings(getActivity().getApplicationContext()));
                 break;
             case "CN":
-                things.addAll(RegionalThingLoader.loadMainlandFestivals(getActivity().getApplicationContext()));
+                things.addAll(AssetThingLoader.loadCnThings(getActivity().getApplicationContext()));
                 break;
         }
         return things;
@@ -170,10 +170,10 @@ public class FestivalFragment extends Fragment {
         layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        adapter = new ThingsItemAdapter(getActivity(), things);
+        adapter = new ThingListAdapter(getActivity(), things);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(adapter);
         //设置节日列表项的点击事件
-        adapter.setOnItemClickListener(new FestivalItemClickListener(this));
+        adapter.setItemClickListener(new FestivalItemClickListener(this));
     }
 }
