@@ -1,0 +1,21 @@
+package prefs;
+
+import android.content.Context;
+import android.preference.PreferenceManager;
+
+/**
+ * Whether the daily auto backup is switched on.
+ */
+public class ReminderChecker {
+
+    private final Context context;
+
+    public ReminderChecker(Context context) {
+        this.context = context;
+    }
+
+    public boolean isEnabled() {
+        return PreferenceManager.getDefaultSharedPreferences(context)
+                .getBoolean("other_auto_backup_enabled", false);
+    }
+}

@@ -1,0 +1,21 @@
+package reminder;
+
+import android.content.Context;
+import android.preference.PreferenceManager;
+
+/**
+ * Whether the navigation bar takes the primary colour.
+ */
+public class ReminderChecker {
+
+    private final Context context;
+
+    public ReminderChecker(Context context) {
+        this.context = context;
+    }
+
+    public boolean isEnabled() {
+        return PreferenceManager.getDefaultSharedPreferences(context)
+                .getBoolean("other_navigation_bar_colored", true);
+    }
+}
