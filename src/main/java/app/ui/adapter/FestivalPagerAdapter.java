@@ -13,7 +13,7 @@ import app.things.FestivalFragment;
 
 import bos.consoar.countdown.R;
 
-import java.util.ArrayList;
+import java.util.List;
 
 /**
  * 节日页面的 ViewPager 适配器
@@ -28,7 +28,7 @@ public class FestivalPagerAdapter extends FragmentStatePagerAdapter {
     /**
      * Fragment 列表
      */
-    private ArrayList<FestivalFragment> fragments;
+    private List<Fragment> fragments;
 
     /**
      * 资源管理器
@@ -43,7 +43,7 @@ public class FestivalPagerAdapter extends FragmentStatePagerAdapter {
     /**
      * 构造方法
      */
-    public FestivalPagerAdapter(FragmentManager fragmentManager, Context context, ArrayList<FestivalFragment> fragments) {
+    public FestivalPagerAdapter(FragmentManager fragmentManager, Context context, List<Fragment> fragments) {
         // Tab titles are looked up by page index, so festival_tab_values needs at least as many
         // entries as the fragments list.
         super(fragmentManager);

@@ -28,7 +28,7 @@ public class MainPagerAdapter extends FragmentStatePagerAdapter {
     /**
      * Fragment 列表
      */
-    private ArrayList<ThingListFragment> fragments;
+    private ArrayList<Fragment> fragments;
 
     /**
      * 资源管理器
@@ -45,7 +45,7 @@ public class MainPagerAdapter extends FragmentStatePagerAdapter {
      *
      * @param fm
      */
-    public MainPagerAdapter(FragmentManager fm, Context context, ArrayList<ThingListFragment> fragments) {
+    public MainPagerAdapter(FragmentManager fm, Context context, ArrayList<Fragment> fragments) {
         // Tab titles are looked up by page index, so main_tab_values needs at least as many
         // entries as the fragments list.
         super(fm);
