@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import core.WidgetAlarmScheduler;
+import alarm.WidgetAlarmScheduler;
 
 import app.util.WidgetInfoStore;
 
@@ -16,9 +16,9 @@ public class WidgetRefreshServiceReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         WidgetAlarmScheduler alarmScheduler = new WidgetAlarmScheduler(context);
-        WidgetInfoStore store = WidgetInfoStore.from(context);
+        WidgetInfoStore store = WidgetInfoStore.getInstance(context);
         if (store.getWidgetCount() > 0) {
-            alarmScheduler.scheduleRefresh();
+            alarmScheduler.scheduleAlarm();
         }
     }
 }

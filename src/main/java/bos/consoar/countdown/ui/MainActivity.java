@@ -45,7 +45,7 @@ import com.melnykov.fab.FloatingActionButton;
 import app.data.ThingDao;
 
 import app.font.FontUtils;
-import helper.WidgetAlarmScheduler;
+import alarm.WidgetAlarmScheduler;
 
 import io.karim.MaterialTabs;
 
@@ -448,7 +448,7 @@ public class MainActivity extends BaseActivity {
         updateHeader();
         ReminderChecker reminderChecker = new ReminderChecker(AppApplication.getAppContext());
         if (reminderChecker.isEnabled()) {
-            WidgetAlarmScheduler.start();
+            WidgetAlarmScheduler.enableUpdateService();
         }
         IntentFilter intentFilter = new IntentFilter("bos.consoar.countdown.MAINACTIVITY_UI_REFRESHED");
         refreshReceiver = new BroadcastReceiver() {

@@ -198,7 +198,7 @@ class ListRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactory {
     public void onDataSetChanged() {
         // The config is read before reloading so the rows built afterwards use the current layout
         // size.
-        largeLayout = widgetConfigs.getWidgetConfig(appWidgetId).isLargeLayout();
+        largeLayout = widgetConfigs.getWidgetInfo(appWidgetId).isLargeLayout();
         loadThings();
     }
 

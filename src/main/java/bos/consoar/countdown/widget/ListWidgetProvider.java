@@ -20,7 +20,7 @@ import bos.consoar.countdown.ui.activity.NewThingActivity;
 
 import java.util.Set;
 
-import scheduler.WidgetAlarmScheduler;
+import alarm.WidgetAlarmScheduler;
 
 import app.util.LogUtil;
 import app.util.WidgetInfoStore;
@@ -130,7 +130,7 @@ public class ListWidgetProvider extends AppWidgetProvider {
             LogUtil.log(TAG, "ListWidgetProvider INTENT_ACTION_WIDGET_REFRESHED");
 
             // Every refresh re-arms the periodic update alarm.
-            widgetAlarmScheduler.scheduleUpdate();
+            widgetAlarmScheduler.scheduleAlarm();
 
             AppWidgetManager mgr = AppWidgetManager.getInstance(context);
 
@@ -185,11 +185,11 @@ public class ListWidgetProvider extends AppWidgetProvider {
         // Only this batch is removed from the shared store. The alarm is cancelled once the store
         // reports no widgets left.
         for (int appWidgetId : appWidgetIds) {
-            widgetInfoStore.removeWidget(appWidgetId);
+            widgetInfoStore.deleteWidgetInfo(appWidgetId);
         }
 
         if (widgetInfoStore.getWidgetCount() == 0) {
-            widgetAlarmScheduler.cancelUpdate();
+            widgetAlarmScheduler.cancelAlarm();
         }
         super.onDeleted(context, appWidgetIds);
     }
@@ -205,7 +205,7 @@ public class ListWidgetProvider extends AppWidgetProvider {
        LogUtil.log(TAG, "ListWidgetProvider onEnabled");
 
         // Runs when the first instance of this provider is placed, and starts the update alarm.
-        widgetAlarmScheduler.scheduleUpdate();
+        widgetAlarmScheduler.scheduleAlarm();
         super.onEnabled(context);
     }
 
@@ -220,7 +220,7 @@ public class ListWidgetProvider extends AppWidgetProvider {
                 widgetInfo.setWidgetId(appWidgetId);
                 widgetInfo.setWidgetType(3);
                 widgetInfo.setShow(true);
-                widgetInfoStore.addWidget(widgetInfo);
+                widgetInfoStore.addWidgetInfo(widgetInfo);
             }
         }
 

@@ -20,7 +20,7 @@ import bos.consoar.countdown.ui.activity.NewThingActivity;
 
 import java.util.Set;
 
-import scheduler.WidgetAlarmScheduler;
+import alarm.WidgetAlarmScheduler;
 
 import app.util.LogUtil;
 import app.util.WidgetInfoStore;
@@ -126,7 +126,7 @@ public class ListWidgetTransparentProvider extends AppWidgetProvider {
             LogUtil.log(TAG, "ListWidgetProvider INTENT_ACTION_WIDGET_REFRESHED");
 
             // Every refresh re-arms the periodic update alarm.
-            widgetAlarmScheduler.scheduleUpdate();
+            widgetAlarmScheduler.scheduleAlarm();
 
             AppWidgetManager mgr = AppWidgetManager.getInstance(context);
 
@@ -176,11 +176,11 @@ public class ListWidgetTransparentProvider extends AppWidgetProvider {
         // Removes only this batch from the shared store; the alarm stops once the store reports no
         // widgets at all.
         for (int appWidgetId : appWidgetIds) {
-            widgetInfoStore.removeWidget(appWidgetId);
+            widgetInfoStore.deleteWidgetInfo(appWidgetId);
         }
 
         if (widgetInfoStore.getWidgetCount() == 0) {
-            widgetAlarmScheduler.cancelUpdate();
+            widgetAlarmScheduler.cancelAlarm();
         }
         super.onDeleted(context, appWidgetIds);
     }
@@ -195,7 +195,7 @@ public class ListWidgetTransparentProvider extends AppWidgetProvider {
     public void onEnabled(Context context) {
        LogUtil.log(TAG, "ListWidgetProvider onEnabled");
         // Runs for the first placed instance and starts the update alarm.
-        widgetAlarmScheduler.scheduleUpdate();
+        widgetAlarmScheduler.scheduleAlarm();
         super.onEnabled(context);
     }
 
@@ -209,7 +209,7 @@ public class ListWidgetTransparentProvider extends AppWidgetProvider {
                 widgetInfo.setWidgetId(appWidgetId);
                 widgetInfo.setWidgetType(4);
                 widgetInfo.setShow(true);
-                widgetInfoStore.addWidget(widgetInfo);
+                widgetInfoStore.addWidgetInfo(widgetInfo);
             }
         }
 

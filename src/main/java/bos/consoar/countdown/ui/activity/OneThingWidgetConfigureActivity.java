@@ -91,7 +91,7 @@ public class OneThingWidgetConfigureActivity extends BaseActivity {
                 WidgetInfoStore widgetInfoStore = WidgetInfoStore.getInstance(OneThingWidgetConfigureActivity.this);
                 // Looks up an existing record for this widget id, so configuring the same widget
                 // again updates it instead of inserting another.
-                WidgetInfo widgetInfo = widgetInfoStore.getByWidgetId(widgetId);
+                WidgetInfo widgetInfo = widgetInfoStore.getWidgetInfo(widgetId);
                 if (widgetInfo == null) {
                     widgetInfo = new WidgetInfo();
                     widgetInfo.setShow(true);
@@ -101,7 +101,7 @@ public class OneThingWidgetConfigureActivity extends BaseActivity {
                     widgetInfo.setWidgetId(widgetId);
                     widgetInfo.setTransparent(transparentCheckBox.isChecked());
                     widgetInfo.setFontColor(fontColor);
-                    widgetInfoStore.insert(widgetInfo);
+                    widgetInfoStore.addWidgetInfo(widgetInfo);
                 } else {
                     widgetInfo.setShow(true);
                     widgetInfo.setThingId(String.valueOf(targetThing.getThingId()));
@@ -109,9 +109,9 @@ public class OneThingWidgetConfigureActivity extends BaseActivity {
                     widgetInfo.setWidgetId(widgetId);
                     widgetInfo.setTransparent(transparentCheckBox.isChecked());
                     widgetInfo.setFontColor(fontColor);
-                    // update() takes no argument, so the fields must be set on the fetched record
+                    // save() takes no argument, so the fields must be set on the fetched record
                     // before it runs.
-                    widgetInfoStore.update();
+                    widgetInfoStore.save();
                 }
                 // Explicit broadcast to this provider with the widget id, so the widget can redraw
                 // from the record just saved.

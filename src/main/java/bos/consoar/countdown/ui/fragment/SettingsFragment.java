@@ -15,7 +15,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import app.data.ExportDatabaseTask;
 import app.data.ImportDatabaseTask;
 
-import scheduler.WidgetAlarmScheduler;
+import alarm.WidgetAlarmScheduler;
 
 import settings.AppSettings;
 
@@ -169,7 +169,7 @@ public class SettingsFragment extends PreferenceFragment implements Preference.O
             if ((boolean) newValue) {
                 WidgetAlarmScheduler.enableUpdateService();
             }else {
-                WidgetAlarmScheduler.disableUpdateService();
+                new WidgetAlarmScheduler(getActivity()).cancelAlarm();
             }
             return true;
         }
