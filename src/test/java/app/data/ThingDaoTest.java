@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.google.gson.Gson;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,6 +19,12 @@ import bos.consoar.countdown.model.ThingOtherProperty;
 
 @RunWith(RobolectricTestRunner.class)
 public class ThingDaoTest {
+
+    @Before
+    public void freshDatabase() {
+        // The helper is one per process; each test's application has its own database file.
+        CountdownDbHelper.resetInstance();
+    }
 
     private static Thing thing(int thingId, String name, int order) {
         Thing thing = new Thing();
