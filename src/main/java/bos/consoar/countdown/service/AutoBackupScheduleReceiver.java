@@ -23,7 +23,7 @@ public class AutoBackupScheduleReceiver extends BroadcastReceiver {
     public static void cancelSchedule(Context context) {
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         Intent i = new Intent(context, AutoBackupStartServiceReceiver.class);
-        PendingIntent pi = PendingIntent.getBroadcast(context, 0, i, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent pi = PendingIntent.getBroadcast(context, 0, i, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         am.cancel(pi);
     }
 
@@ -31,7 +31,7 @@ public class AutoBackupScheduleReceiver extends BroadcastReceiver {
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
         Intent backupServiceIntent = new Intent(context, AutoBackupStartServiceReceiver.class);
-        PendingIntent backupServicePendingIntent = PendingIntent.getBroadcast(context, 0, backupServiceIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent backupServicePendingIntent = PendingIntent.getBroadcast(context, 0, backupServiceIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         // The first trigger is today at 00:19 local time. If that time has already passed,
         // AlarmManager fires it at once.
