@@ -209,8 +209,13 @@ public class MainActivity extends BaseActivity {
         things.clear();
         things.addAll(ThingDao.getAll());
         // 解析其他属性
+        // The max id counts every saved thing, hidden past ones too. An empty list gives 0.
+        int max = 0;
         for (Thing thing : things) {
             thing.otherProperty = jsonHelper.fromJson(thing.getOther(), ThingOtherProperty.class);
+            if (thing.getThingId() > max) {
+                max = thing.getThingId();
+            }
         }
         // 过滤掉过期的事件
         if (!appSettings.isShowPastThings()) {
@@ -222,12 +227,7 @@ public class MainActivity extends BaseActivity {
                 }
             }
         }
-        // Computed after filtering, so hidden past things do not count. An empty list gives 0.
-        int max = 0;
         for (Thing thing : things) {
-            if (thing.getThingId() > max) {
-                max = thing.getThingId();
-            }
             // The first stuck thing in DAO order wins, since this runs before sorting. Later stuck
             // things are ignored.
             if (thing.otherProperty.isStick() && headerThing == null) {

@@ -263,7 +263,7 @@ public class NewThingActivity extends BaseActivity implements RevealBackgroundVi
                 thing.setThingName(nameEdit.getText().toString());
                 thing.setDetail(descEdit.getText().toString());
                 thing.setCreateTime(DateUtils.toRemindTime(System.currentTimeMillis()));
-                // Holds the date picked (solar, or the lunar fields as entered) plus the picked
+                // Holds the solar day picked (a lunar pick already converted) plus the picked
                 // hour and minute. Seconds and milliseconds are zero.
                 thing.setNextRemindTime(DateUtils.toRemindTime(calendar.getTimeInMillis()));
                 thing.setOrder(thing.getThingId());
