@@ -670,7 +670,7 @@ public class ThingListFragment extends Fragment {
         ReminderCore reminderCore = ReminderCoreDao.findById(reminderThing.getReminderId());
 
         // Dynamically coloring an image
-        Drawable drawable = requireContext().getResources().getDrawable(R.drawable.ic_access_alarm_grey600_24dp);
+        Drawable drawable = requireContext().getResources().getDrawable(R.drawable.ic_access_alarm_grey600_24dp).mutate();
         if (drawable != null) {
           drawable.setColorFilter(getResources().getColor(R.color.material_red), android.graphics.PorterDuff.Mode.SRC_ATOP);
         }
@@ -779,7 +779,7 @@ public class ThingListFragment extends Fragment {
             // Set up UI
             ReminderCore tempReminderCore = ReminderCoreDao.findById(reminderThing.getReminderId());
 
-            Drawable drawable = requireContext().getResources().getDrawable(R.drawable.ic_access_alarm_grey600_24dp);
+            Drawable drawable = requireContext().getResources().getDrawable(R.drawable.ic_access_alarm_grey600_24dp).mutate();
             if (drawable != null) {
               drawable.setColorFilter(getResources().getColor(R.color.material_red), android.graphics.PorterDuff.Mode.SRC_ATOP);
             }

@@ -61,7 +61,7 @@ public class ReminderService extends WakeReminderIntentService {
 
         int color = 0; //记录事项的颜色属性
         if (type.equals("thing")) {
-            if (rt.getReminderId() == null) return;
+            if (rt == null || rt.getReminderId() == null) return;
             if (rt.getThingId() == null) return;
 
             reminderCore = ReminderCoreDao.findById(rt.getReminderId());

@@ -69,7 +69,7 @@ public abstract class WakeReminderIntentService extends IntentService {
                 .setAutoCancel(true)
                 .build();
         // Must run soon after startForegroundService, or the system stops the app.
-        startForeground(1,notification);
+        startForeground(Integer.MAX_VALUE,notification);
     }
 
 
