@@ -33,6 +33,9 @@ public class LunarCalendarUtilsTest {
         assertEquals("2024年2月10日", solar(2024, 1, 1, false));
         assertEquals("2025年1月29日", solar(2025, 1, 1, false));
         assertEquals("2026年2月17日", solar(2026, 1, 1, false));
+        // The new moons of 2027 and 2030 fall minutes before and after midnight, China time.
+        assertEquals("2027年2月6日", solar(2027, 1, 1, false));
+        assertEquals("2030年2月3日", solar(2030, 1, 1, false));
         // 2023 has a leap second month after its second month.
         assertEquals("2023年2月20日", solar(2023, 2, 1, false));
         assertEquals("2023年3月22日", solar(2023, 2, 1, true));
@@ -52,6 +55,10 @@ public class LunarCalendarUtilsTest {
                 DateUtils.formatDate(RuntimeEnvironment.getApplication(), day.getTime(), true));
         day.set(2027, Calendar.JANUARY, 15);
         assertEquals("农历2026年腊月初八",
+                DateUtils.formatDate(RuntimeEnvironment.getApplication(), day.getTime(), true));
+        // 2033 has months without a major term but 12 months to its solstice: it leaps after the 11th.
+        day.set(2034, Calendar.JANUARY, 19);
+        assertEquals("农历2033年闰冬月廿九",
                 DateUtils.formatDate(RuntimeEnvironment.getApplication(), day.getTime(), true));
     }
 
