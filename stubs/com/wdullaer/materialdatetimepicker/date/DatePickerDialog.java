@@ -16,6 +16,11 @@ import android.widget.CheckBox;
 import android.widget.DatePicker;
 import android.widget.LinearLayout;
 
+import java.util.Calendar;
+
+import lunar.LunarCalendarUtils;
+import lunar.LunarDate;
+
 public class DatePickerDialog extends DialogFragment {
 
     public interface OnDateSetListener {
@@ -43,7 +48,7 @@ public class DatePickerDialog extends DialogFragment {
     /**
      * @param monthOfYear  0-based
      * @param lunarEnabled whether the user may choose between solar and lunar dates
-     * @param isLunar      whether the given numbers are lunar, so the choice starts on lunar
+     * @param isLunar      whether the choice starts on lunar; the given numbers are solar even then
      */
     public static DatePickerDialog newInstance(OnDateSetListener listener, int year, int monthOfYear,
                                                int dayOfMonth, boolean lunarEnabled, boolean isLunar) {
@@ -67,6 +72,13 @@ public class DatePickerDialog extends DialogFragment {
         layout.setOrientation(LinearLayout.VERTICAL);
         final DatePicker datePicker = new DatePicker(getActivity());
         datePicker.updateDate(args.getInt(KEY_YEAR), args.getInt(KEY_MONTH), args.getInt(KEY_DAY));
+        if (lunarEnabled && args.getBoolean(KEY_LUNAR)) {
+            // Callers pass a solar day; starting on lunar shows that day's lunar numbers.
+            Calendar solar = Calendar.getInstance();
+            solar.set(args.getInt(KEY_YEAR), args.getInt(KEY_MONTH), args.getInt(KEY_DAY));
+            LunarDate lunar = LunarCalendarUtils.solarToLunar(solar);
+            datePicker.updateDate(lunar.year, lunar.month - 1, lunar.day);
+        }
         layout.addView(datePicker);
         final CheckBox lunarBox = new CheckBox(getActivity());
         lunarBox.setText("农历");

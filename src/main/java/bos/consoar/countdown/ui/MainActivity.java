@@ -211,6 +211,12 @@ public class MainActivity extends BaseActivity {
         // 解析其他属性
         for (Thing thing : things) {
             thing.otherProperty = jsonHelper.fromJson(thing.getOther(), ThingOtherProperty.class);
+            // Every repeating thing is recalculated and written back to the DAO on each load,
+            // before the past filter, so a repeating thing is kept at its next time.
+            if (thing.otherProperty.getRepeatMode() > 0) { // 顺便重设重复类型的事件的提醒时间
+                thing.setNextRemindTime(DateUtils.computeNextRemindTime(thing));
+                ThingDao.update(thing);
+            }
         }
         // 过滤掉过期的事件
         if (!appSettings.isShowPastThings()) {
@@ -232,11 +238,6 @@ public class MainActivity extends BaseActivity {
             // things are ignored.
             if (thing.otherProperty.isStick() && headerThing == null) {
                 headerThing = thing;
-            }
-            // Every repeating thing is recalculated and written back to the DAO on each load.
-            if (thing.otherProperty.getRepeatMode() > 0) { // 顺便重设重复类型的事件的提醒时间
-                thing.setNextRemindTime(DateUtils.computeNextRemindTime(thing));
-                ThingDao.update(thing);
             }
         }
         // 顺便更新最大ID值

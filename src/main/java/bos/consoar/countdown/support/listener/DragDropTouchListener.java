@@ -301,9 +301,9 @@ public abstract class DragDropTouchListener implements
      */
     private int[] getRecyclerRelativeLocation(View view) {
         View contentRoot = activity.findViewById(android.R.id.content);
-        // Also subtracts the recycler's top, so y 0 is the recycler's upper edge.
+        // Also subtracts the recycler's top in the content, so y 0 is the recycler's upper edge.
         int vertOffset = displayMetrics.heightPixels
-                - contentRoot.getMeasuredHeight() + recyclerView.getTop();
+                - contentRoot.getMeasuredHeight() + getContentRelativeLocation(recyclerView)[1];
         int[] loc = new int[2];
         view.getLocationOnScreen(loc);
         loc[1] -= vertOffset;
