@@ -16,6 +16,6 @@ public class ReminderChecker {
 
     public boolean isEnabled() {
         return PreferenceManager.getDefaultSharedPreferences(context)
-                .getBoolean("other_widget_update_service_enabled", false);
+                .getBoolean("other_widget_update_service_enabled", true);
     }
 }

@@ -101,8 +101,8 @@ public class ListWidgetProvider extends AppWidgetProvider {
 
         // The widget id as request code keeps one PendingIntent per widget. The click and
         // add-thing intents share that code but target different activities, so they don't replace
-        // each other. FLAG_IMMUTABLE is added only from API 23.
-        PendingIntent clickPendingIntentTemplate = (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) ? PendingIntent.getActivity(context, appWidgetId, clickIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE) : PendingIntent.getActivity(context, appWidgetId, clickIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        // each other. The click template is mutable, or the rows' fill-in thing ids are dropped.
+        PendingIntent clickPendingIntentTemplate = (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) ? PendingIntent.getActivity(context, appWidgetId, clickIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE) : PendingIntent.getActivity(context, appWidgetId, clickIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         rv.setPendingIntentTemplate(R.id.list_view, clickPendingIntentTemplate);
 
         Intent addThingIntent = new Intent(context, NewThingActivity.class);

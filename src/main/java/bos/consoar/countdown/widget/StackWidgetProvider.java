@@ -104,7 +104,7 @@ public class StackWidgetProvider extends AppWidgetProvider {
         if (Build.VERSION.SDK_INT >= 23) {
 
             viewPendingIntent = PendingIntent.getActivity(context, appWidgetId, viewIntent,
-                    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
 
         } else {
 

@@ -13,7 +13,8 @@ public class UpdateWidgetServiceForLollipop extends JobService {
 
     @Override
     public boolean onStartJob(JobParameters params) {
-        sendBroadcast(new Intent("bos.consoar.countdown.WIDGET_REFRESHED"));
+        // Explicit: from API 26 manifest receivers get no implicit broadcasts.
+        sendBroadcast(new Intent(this, AppWidgetRefreshReceiver.class).setAction("bos.consoar.countdown.WIDGET_REFRESHED"));
         LogUtil.log(TAG,"onStartJob sendBroadcast INTENT_ACTION_WIDGET_REFRESHED");
         // The work completes synchronously, so the job is marked finished with no reschedule
         // before returning; the broadcast does the actual refresh.
