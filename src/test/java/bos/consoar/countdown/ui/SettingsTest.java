@@ -190,10 +190,12 @@ public class SettingsTest {
     public void widgetUpdateSwitchStartsAndStopsRefreshJob() {
         SettingsFragment fragment = openSettings();
         JobScheduler jobScheduler = (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
-        tap(fragment, "other_widget_update_service_enabled");
+        // On by default: the main screen started the refresh.
         assertEquals(1, jobScheduler.getAllPendingJobs().size());
         tap(fragment, "other_widget_update_service_enabled");
         assertTrue(jobScheduler.getAllPendingJobs().isEmpty());
+        tap(fragment, "other_widget_update_service_enabled");
+        assertEquals(1, jobScheduler.getAllPendingJobs().size());
     }
 
     @Test
