@@ -10,6 +10,7 @@ import java.util.Date;
 
 import bos.consoar.countdown.AppApplication;
 import bos.consoar.countdown.model.Thing;
+import bos.consoar.countdown.support.util.calendar.SolarTerms;
 import lunar.LunarCalendarUtils;
 import lunar.LunarDate;
 import settings.AppSettings;
@@ -139,6 +140,11 @@ public class DateUtils {
                 if (thing.otherProperty.isLastDayOfMonth()) {
                     next.set(Calendar.DAY_OF_MONTH, next.getActualMaximum(Calendar.DAY_OF_MONTH));
                 }
+            } else if (repeatMode == 4 && thing.otherProperty.getSolarTermType() != -1) {
+                // A solar term recurs on that term's own day in the later year.
+                Calendar term = SolarTerms.getSolarTermCalendar(base.get(Calendar.YEAR) + steps,
+                        thing.otherProperty.getSolarTermType());
+                next.set(term.get(Calendar.YEAR), term.get(Calendar.MONTH), term.get(Calendar.DAY_OF_MONTH));
             } else if (repeatMode == 4 && thing.getCalendarType() == 1) {
                 // The same lunar month and day in a later lunar year; a leap month recurs as the
                 // ordinary month of its number.

@@ -17,6 +17,7 @@ import java.util.Date;
 
 import bos.consoar.countdown.model.Thing;
 import bos.consoar.countdown.model.ThingOtherProperty;
+import bos.consoar.countdown.support.util.calendar.SolarTerms;
 import lunar.LunarCalendarUtils;
 import lunar.LunarDate;
 
@@ -116,6 +117,27 @@ public class DateUtilsTest {
             }
         }
         assertEquals(expected, next(midAutumn2020, 1, 4, false));
+    }
+
+    @Test
+    public void solarTermRepeatsOnItsOwnDay() {
+        int year = today(0).get(Calendar.YEAR);
+        for (int type : new int[]{6, 23}) {
+            Calendar term = SolarTerms.getSolarTermCalendar(year, type);
+            if (term.before(today(0))) {
+                term = SolarTerms.getSolarTermCalendar(year + 1, type);
+            }
+            term.set(Calendar.HOUR_OF_DAY, 9);
+            // 清明 and 冬至 taken from each of the last four years' lists, at 09:00.
+            for (int back = 1; back <= 4; back++) {
+                Thing thing = SolarTerms.getSolarTermThings(year - back).get(type);
+                Calendar saved = Calendar.getInstance();
+                saved.setTime(DateUtils.parseDate(thing.getNextRemindTime()));
+                saved.set(Calendar.HOUR_OF_DAY, 9);
+                thing.setNextRemindTime(stored(saved));
+                assertEquals(stored(term), DateUtils.computeNextRemindTime(thing));
+            }
+        }
     }
 
     @Test

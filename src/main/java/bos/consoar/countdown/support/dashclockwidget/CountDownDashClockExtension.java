@@ -125,8 +125,8 @@ public class CountDownDashClockExtension extends DashClockExtension {
             }
         }
 
-        // Counts of 9999 or more are shown as 99999.
-        if(cnt < 9999L)
+        // Counts of 99999 or more are shown as 99999.
+        if(cnt < 99999L)
             numText += " " + String.valueOf(cnt) +" " + getString(R.string.count_day);
         else
             numText += " 99999 " + getString(R.string.count_day);

@@ -82,6 +82,12 @@ public class DashClockExtensionTest {
     }
 
     @Test
+    public void capsOnlyFromTheSameCountAsTheOtherViews() throws Exception {
+        thing(1, "far", System.currentTimeMillis() + 10500 * DAY + 3600000L, false);
+        assertShows(new DashClockHost().update(DashClockExtension.UPDATE_REASON_INITIAL), 1, "far", "还有 10500 天");
+    }
+
+    @Test
     public void publishesTheThingTappedInSettings() throws Exception {
         long now = System.currentTimeMillis();
         thing(1, "stuck", now + DAY + 3600000L, true);
