@@ -32,10 +32,13 @@ public class CountdownDbHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Replaces the shared helper so the next DAO call opens the database file again, for example
-     * after an import has overwritten it.
+     * Closes and replaces the shared helper so the next DAO call opens the database file again, for
+     * example after an import has overwritten it.
      */
     public static synchronized void resetInstance() {
+        if (instance != null) {
+            instance.close();
+        }
         instance = new CountdownDbHelper(AppApplication.getAppContext());
     }
 

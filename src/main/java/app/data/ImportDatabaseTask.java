@@ -83,16 +83,22 @@ public class ImportDatabaseTask extends AsyncTask<Void, Void, String> {
         }
 
         File dbFile = context.getDatabasePath(databaseName);
+        // Copied beside the live file first, so a failed copy leaves the live database in place.
+        File copy = new File(dbFile.getPath() + ".import");
+
+        try {
+            copy.createNewFile();
+            copyFile(backup, copy);
+        } catch (IOException e) {
+            e.printStackTrace();
+            copy.delete();
+            return "导入失败!";
+        }
 
         if (dbFile.exists()) {
             dbFile.delete();
         }
-
-        try {
-            dbFile.createNewFile();
-            copyFile(backup, dbFile);
-        } catch (IOException e) {
-            e.printStackTrace();
+        if (!copy.renameTo(dbFile)) {
             return "导入失败!";
         }
         return "成功的导入备份文件!";

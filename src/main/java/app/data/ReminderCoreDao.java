@@ -91,6 +91,7 @@ public class ReminderCoreDao {
             SQLiteDatabase db = getWritableDb();
             rowId = db.insert("reminder_core_table", null, cv);
         } catch (Exception e) {
+            e.printStackTrace();
         }
         return rowId;
     }

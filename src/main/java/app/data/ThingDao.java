@@ -109,14 +109,14 @@ public class ThingDao {
     }
 
     /**
-     * The result only reflects exceptions; the row id returned by db.insert is not checked.
+     * False when db.insert returns -1 or throws.
      */
     public static boolean insert(Thing thing) {
         boolean isSuccessed = true;
         try {
             ContentValues cv = toContentValues(thing);
             SQLiteDatabase db = getWritableDb();
-            db.insert("things_table", null, cv);
+            isSuccessed = db.insert("things_table", null, cv) != -1;
         } catch (Exception e) {
             e.printStackTrace();
             isSuccessed = false;

@@ -370,9 +370,15 @@ public class ThingListFragment extends Fragment {
               // The custom field holds days and may hold a fraction. For example, "1.5" gives 1.5
               // × 86,400,000 = 129,600,000 ms, and the cast to long drops any part of a
               // millisecond.
-              long days = (long) (86400000
-                  * Double.valueOf(customRepeatEdit.getText().toString()));
-              reminder.otherProperty.setRepeatTimeMillis(days);
+              // Text that is no number, such as ".", saves as no repeat, like an empty field.
+              try {
+                long days = (long) (86400000
+                    * Double.valueOf(customRepeatEdit.getText().toString()));
+                reminder.otherProperty.setRepeatTimeMillis(days);
+              } catch (NumberFormatException e) {
+                repeatMode = 0;
+                reminder.otherProperty.setRepeatMode(repeatMode);
+              }
             } else if (repeatMode == 1 && TextUtils.isEmpty(customRepeatEdit.getText())) {
               repeatMode = 0;
               reminder.otherProperty.setRepeatMode(repeatMode);
@@ -619,10 +625,10 @@ public class ThingListFragment extends Fragment {
       if (reminder.otherProperty.getRepeatMode() == 0) {
         repeatNoneView.setTextColor(accentColor);
       } else if (reminder.otherProperty.getRepeatMode() == 1) {
-        // Reverse of the save step, using integer division. 129,600,000 ms shows as "1", and
+        // Reverse of the save step, keeping a fraction. 129,600,000 ms shows as "1.5", and
         // 172,800,000 ms shows as "2".
-        customRepeatEdit.setText(
-            String.valueOf(reminder.otherProperty.getRepeatTimeMillis() / 86400000));
+        double days = reminder.otherProperty.getRepeatTimeMillis() / 86400000d;
+        customRepeatEdit.setText(days == (long) days ? String.valueOf((long) days) : String.valueOf(days));
         customRepeatLabel.setTextColor(accentColor);
         customRepeatEdit.setTextColor(accentColor);
       } else if (reminder.otherProperty.getRepeatMode() == 2) {
@@ -650,13 +656,14 @@ public class ThingListFragment extends Fragment {
           reminder.getCalendarType() == 1);
       dateButton.setText(dateStr);
 
+      // The minute is padded as the time picker pads it, so 9:05 does not show as "9:5".
       String timeStr = LocaleUtil.isChinese(requireContext())
           ? reminderCalendar.get(Calendar.HOUR_OF_DAY)
           + getString(R.string.hour)
-          + reminderCalendar.get(Calendar.MINUTE)
+          + new DecimalFormat("00").format(reminderCalendar.get(Calendar.MINUTE))
           + getString(R.string.minute)
           : String.valueOf(reminderCalendar.get(Calendar.HOUR_OF_DAY))
-          + ":" + String.valueOf(reminderCalendar.get(Calendar.MINUTE));
+          + ":" + new DecimalFormat("00").format(reminderCalendar.get(Calendar.MINUTE));
       timeButton.setText(timeStr);
 
       thingColor = reminder.otherProperty.getColor();
@@ -664,10 +671,11 @@ public class ThingListFragment extends Fragment {
 
       //region Get alarm information
       ReminderThing reminderThing = ReminderThingDao.findByThingId(String.valueOf(reminder.getThingId()));
-      // The alarm icon is tinted and the label filled only when the thing has an alarm link.
-      // Otherwise the layout defaults stay.
-      if (reminderThing != null) {
-        ReminderCore reminderCore = ReminderCoreDao.findById(reminderThing.getReminderId());
+      ReminderCore reminderCore = reminderThing == null ? null
+          : ReminderCoreDao.findById(reminderThing.getReminderId());
+      // The alarm icon is tinted and the label filled only when the thing has an alarm link and
+      // its stored alarm. Otherwise the layout defaults stay.
+      if (reminderCore != null) {
 
         // Dynamically coloring an image
         Drawable drawable = requireContext().getResources().getDrawable(R.drawable.ic_access_alarm_grey600_24dp).mutate();
@@ -686,10 +694,10 @@ public class ThingListFragment extends Fragment {
             ? alarmStr
             + tempCalendar.get(Calendar.HOUR_OF_DAY)
             + getString(R.string.hour)
-            + tempCalendar.get(Calendar.MINUTE)
+            + new DecimalFormat("00").format(tempCalendar.get(Calendar.MINUTE))
             + getString(R.string.minute)
             : alarmStr + " " + tempCalendar.get(Calendar.HOUR_OF_DAY)
-            + ":" + tempCalendar.get(Calendar.MINUTE);
+            + ":" + new DecimalFormat("00").format(tempCalendar.get(Calendar.MINUTE));
 
         alarmButton.setText(alarmTimeStr);
       }
@@ -737,9 +745,10 @@ public class ThingListFragment extends Fragment {
           @Override
           public void onNeutral(MaterialDialog newdialog) {
             super.onNeutral(newdialog);
-            // Delete alarm
+            // Delete alarm, with the pending system alarm that was set for it
             ReminderCoreDao.deleteById(alarmCore.getId());
             ReminderThingDao.deleteById(reminderThing.getId());
+            new AlarmScheduler(requireContext()).cancelAlarm(Long.valueOf(reminderThing.getThingId()), "thing");
 
             // Set up UI
             alarmIconView.setImageResource(R.drawable.ic_access_alarm_grey600_24dp);
@@ -794,10 +803,10 @@ public class ThingListFragment extends Fragment {
                 ? alarmStr
                 + calendar_2.get(Calendar.HOUR_OF_DAY)
                 + getString(R.string.hour)
-                + calendar_2.get(Calendar.MINUTE)
+                + new DecimalFormat("00").format(calendar_2.get(Calendar.MINUTE))
                 + getString(R.string.minute)
                 : alarmStr + " " + calendar_2.get(Calendar.HOUR_OF_DAY)
-                + ":" + calendar_2.get(Calendar.MINUTE);
+                + ":" + new DecimalFormat("00").format(calendar_2.get(Calendar.MINUTE));
 
             alarmButton.setText(alarmTimeStr2);
           }
@@ -870,7 +879,7 @@ public class ThingListFragment extends Fragment {
             @Override
             public void onTimeSet(RadialPickerLayout view, int hourOfDay, int minute) {
               String date = hourOfDay + getString(R.string.hour)
-                  + minute + getString(R.string.minute);
+                  + new DecimalFormat("00").format(minute) + getString(R.string.minute);
               alarmCalendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
               alarmCalendar.set(Calendar.MINUTE, minute);
               alarmTimeButton.setText(date);
@@ -898,10 +907,10 @@ public class ThingListFragment extends Fragment {
       String timeStr = LocaleUtil.isChinese(requireContext())
           ? alarmCalendar.get(Calendar.HOUR_OF_DAY)
           + getString(R.string.hour)
-          + alarmCalendar.get(Calendar.MINUTE)
+          + new DecimalFormat("00").format(alarmCalendar.get(Calendar.MINUTE))
           + getString(R.string.minute)
           : String.valueOf(alarmCalendar.get(Calendar.HOUR_OF_DAY))
-          + ":" + String.valueOf(alarmCalendar.get(Calendar.MINUTE));
+          + ":" + new DecimalFormat("00").format(alarmCalendar.get(Calendar.MINUTE));
       alarmTimeButton.setText(timeStr);
     }
 

@@ -73,6 +73,7 @@ public class AssetThingLoader
 					list.add(thing);
 				}
 			}
+			solarReader.close();
 
 			InputStream lunarInputStream = assetManager.open("lunar_cn.dat");
 			BufferedReader lunarReader = new BufferedReader(new InputStreamReader(lunarInputStream));
@@ -118,6 +119,7 @@ public class AssetThingLoader
 					list.add(thing);
 				}
 			}
+			lunarReader.close();
 		}
 		catch (Exception e)
 		{
@@ -165,6 +167,7 @@ public class AssetThingLoader
 					list.add(thing);
 				}
 			}
+			solarReader.close();
 
 
 			InputStream lunarInputStream = assetManager.open("lunar_hk.dat");
@@ -202,6 +205,7 @@ public class AssetThingLoader
 					list.add(thing);
 				}
 			}
+			lunarReader.close();
 
 		}
 		catch (Exception e)
@@ -249,6 +253,7 @@ public class AssetThingLoader
 					list.add(thing);
 				}
 			}
+			solarReader.close();
 
 
 			InputStream lunarInputStream = assetManager.open("lunar_tw.dat");
@@ -286,6 +291,7 @@ public class AssetThingLoader
 					list.add(thing);
 				}
 			}
+			lunarReader.close();
 
 		}
 		catch (Exception e)

@@ -20,4 +20,15 @@ public class ToastUtil
 				.swipeToDismiss(true)
 				.show(activity);
 	}
+
+	/** The same message bar in its own colour, for news that is no error. */
+	public static void showToast(Activity activity, String message)
+	{
+		Snackbar.with(activity)
+				.text(message)
+				.type(SnackbarType.MULTI_LINE)
+				.duration(Snackbar.SnackbarDuration.LENGTH_SHORT)
+				.swipeToDismiss(true)
+				.show(activity);
+	}
 }

@@ -18,7 +18,7 @@ import app.util.LogUtil;
 
 /**
  * Foreground service that starts a fresh export of db_countdown.db to db_countdown_bak.db on every
- * start command, without progress UI.
+ * start command, without progress UI, and stops when the export is done.
  */
 public class AutoBackupService extends Service {
 
@@ -71,14 +71,22 @@ public class AutoBackupService extends Service {
     }
 
     @Override
-    public int onStartCommand(Intent intent, int flags, int startId) {
+    public int onStartCommand(Intent intent, int flags, final int startId) {
         Log.d(TAG, "AutoBackupService Start");
 
-        // Each start command builds its own task, so repeated starts run separate exports.
-        ExportDatabaseTask task = new ExportDatabaseTask(getApplicationContext(), "db_countdown.db", "db_countdown_bak.db");
+        // Each start command builds its own task, so repeated starts run separate exports. The
+        // service stops once the latest start's export is done.
+        ExportDatabaseTask task = new ExportDatabaseTask(getApplicationContext(), "db_countdown.db", "db_countdown_bak.db") {
+            @Override
+            protected void onPostExecute(String result) {
+                super.onPostExecute(result);
+                stopSelf(startId);
+            }
+        };
         task.setShowProgress(false);
         task.execute();
 
-        return super.onStartCommand(intent, flags, startId);
+        // Not restarted after a kill: the next daily alarm starts the next export.
+        return START_NOT_STICKY;
     }
 }

@@ -80,6 +80,7 @@ public class MainActivity extends BaseActivity {
     private Thing headerThing;
     private AppSettings appSettings;
     private BroadcastReceiver refreshReceiver;
+    private BroadcastReceiver[] widgetReceivers;
     private MaterialTabs materialTabs;
     private MainPagerAdapter pagerAdapter;
     private Toolbar toolbar2;
@@ -269,6 +270,10 @@ public class MainActivity extends BaseActivity {
             // Mode "1" counts whole days from getDayDiff. The past/left label compares the
             // timestamp with now.
             if (appSettings.getCountMode().equals("1")) {
+                // Mode 1 shows everything in the number view, which mode 2 may have hidden.
+                countTimeText.setVisibility(View.VISIBLE);
+                countTimeYdhText.setVisibility(View.INVISIBLE);
+                countTimeLabel.setVisibility(View.VISIBLE);
                 long countTimeLong = Math.abs(DateUtils.daysUntil(DateUtils.parseDate(headerThing.getNextRemindTime())));
                 if (DateUtils.parseDate(headerThing.getNextRemindTime()).getTime() < System.currentTimeMillis()) {
                     remindTypeLabel.setText(getString(R.string.day_past));
@@ -468,11 +473,13 @@ public class MainActivity extends BaseActivity {
             IntentFilter iFilter2 = new IntentFilter("bos.consoar.countdown.WIDGET_REFRESHED");
             IntentFilter iFilter3 = new IntentFilter("bos.consoar.countdown.WIDGET_REFRESHED");
             IntentFilter iFilter4 = new IntentFilter("bos.consoar.countdown.WIDGET_REFRESHED");
-            registerReceiver(new StackWidgetProvider(), iFilter);
-            registerReceiver(new ListWidgetProvider(), iFilter1);
-            registerReceiver(new ListWidgetTransparentProvider(), iFilter2);
-            registerReceiver(new OneThingWidgetProvider(), iFilter3);
-            registerReceiver(new OneThingWidgetProvider4X1(), iFilter4);
+            widgetReceivers = new BroadcastReceiver[]{new StackWidgetProvider(), new ListWidgetProvider(),
+                    new ListWidgetTransparentProvider(), new OneThingWidgetProvider(), new OneThingWidgetProvider4X1()};
+            registerReceiver(widgetReceivers[0], iFilter);
+            registerReceiver(widgetReceivers[1], iFilter1);
+            registerReceiver(widgetReceivers[2], iFilter2);
+            registerReceiver(widgetReceivers[3], iFilter3);
+            registerReceiver(widgetReceivers[4], iFilter4);
         }
         // Runtime permission requests apply from API 23. The request code is 101.
         if (Build.VERSION.SDK_INT >= 23) {
@@ -505,6 +512,9 @@ public class MainActivity extends BaseActivity {
         if (refreshReceiver != null) {
             unregisterReceiver(refreshReceiver);
             refreshReceiver = null;
+        }
+        for (int i = 0; widgetReceivers != null && i < widgetReceivers.length; i++) {
+            unregisterReceiver(widgetReceivers[i]);
         }
         // Resets the highlight index so the next instance starts from 0.
         AppApplication.getInstance().setThemeIndex(0);

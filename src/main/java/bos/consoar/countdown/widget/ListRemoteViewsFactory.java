@@ -180,7 +180,8 @@ class ListRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactory {
 
     @Override
     public boolean hasStableIds() {
-        return true;
+        // Ids are positions, which hold other things after a reload.
+        return false;
     }
 
     @Override

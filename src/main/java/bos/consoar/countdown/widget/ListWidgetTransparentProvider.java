@@ -9,6 +9,7 @@ import android.appwidget.AppWidgetProvider;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.widget.RemoteViews;
@@ -64,6 +65,9 @@ public class ListWidgetTransparentProvider extends AppWidgetProvider {
         // Specify the service to provide data for the collection widget.
         Intent intent = new Intent(context, ListWidgetService.class);
         intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
+        // Extras alone don't tell service intents apart, so each widget gets its own data uri and
+        // with it its own factory.
+        intent.setData(Uri.parse(intent.toUri(Intent.URI_INTENT_SCHEME)));
         // The only difference from ListWidgetProvider's views is this transparent layout.
         final RemoteViews rv = new RemoteViews(context.getPackageName(), R.layout.widget_list_layout_transparent);
         rv.setEmptyView(R.id.list_view, R.id.empty_view);

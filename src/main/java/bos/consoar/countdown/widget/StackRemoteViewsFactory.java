@@ -167,7 +167,8 @@ class StackRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactory {
 
     @Override
     public boolean hasStableIds() {
-        return true;
+        // Ids are positions, which hold other things after a reload.
+        return false;
     }
 
     @Override

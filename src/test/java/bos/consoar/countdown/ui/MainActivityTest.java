@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.DialogFragment;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
@@ -267,6 +268,72 @@ public class MainActivityTest {
         assertEquals(1, stored(2).getOrder());
         assertEquals(3, stored(3).getOrder());
         assertEquals("b,a,c,", cards(activity));
+    }
+
+    @Test
+    public void dropAfterTheRowScrolledOffScreenRemovesTheFloatingImage() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("mainpage_sort_type", "1").commit();
+        for (int id = 1; id <= 15; id++) {
+            add(id, "t" + id, in(id * DAY), false, false, 0);
+        }
+        MainActivity activity = start(null);
+        RecyclerView list = page(activity);
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        int shown = content.getChildCount();
+        int height = list.getChildAt(0).getHeight();
+
+        // Hold the first card and move it a little; the list then scrolls on under the held
+        // finger, as the auto-scroll at an edge does, until the card is off the screen.
+        touch(list, MotionEvent.ACTION_DOWN, height / 2f);
+        ShadowLooper.idleMainLooper(ViewConfiguration.getLongPressTimeout() + 100, TimeUnit.MILLISECONDS);
+        assertEquals(shown + 1, content.getChildCount());
+        touch(list, MotionEvent.ACTION_MOVE, height * 0.6f);
+        list.scrollBy(0, height * 10);
+        ShadowLooper.idleMainLooper();
+        assertNull(list.findViewHolderForAdapterPosition(0));
+        touch(list, MotionEvent.ACTION_UP, height * 0.6f);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+
+        assertEquals(shown, content.getChildCount());
+    }
+
+    @Test
+    public void customRepeatKeepsItsFractionAndTextThatIsNoNumberSavesNone() {
+        add(1, "water", in(10 * DAY), false, false, 1);
+        Thing water = stored(1);
+        water.otherProperty.setRepeatTimeMillis(DAY * 3 / 2);
+        water.setOther(new Gson().toJson(water.otherProperty));
+        ThingDao.update(water);
+        MainActivity activity = start(null);
+
+        MaterialDialog dialog = openCard(activity, 0);
+        EditText custom = dialog.getCustomView().findViewById(R.id.repeat_mode_custom);
+        assertEquals("1.5", custom.getText().toString());
+        press(dialog, DialogAction.POSITIVE);
+        assertEquals(DAY * 3 / 2, stored(1).otherProperty.getRepeatTimeMillis());
+
+        dialog = openCard(activity, 0);
+        ((EditText) dialog.getCustomView().findViewById(R.id.repeat_mode_custom)).setText(".");
+        press(dialog, DialogAction.POSITIVE);
+        assertEquals(0, stored(1).otherProperty.getRepeatMode());
+    }
+
+    @Test
+    public void countModeOneShowsTheCountThatModeTwoHid() {
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+        preferences.edit().putString("mainpage_countdown_time_type", "2").commit();
+        add(1, "far", in(40 * DAY), false, false, 0);
+        MainActivity activity = start(null);
+        View count = activity.findViewById(R.id.header_count_time);
+        assertEquals(View.INVISIBLE, count.getVisibility());
+
+        // What the settings screen sends after the count type changes.
+        preferences.edit().putString("mainpage_count_num_type", "1").commit();
+        activity.sendBroadcast(new Intent("bos.consoar.countdown.MAINACTIVITY_UI_REFRESHED"));
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.VISIBLE, count.getVisibility());
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.header_count_time_ydh).getVisibility());
     }
 
     @Test

@@ -156,6 +156,19 @@ public class SettingsTest {
     }
 
     @Test
+    public void importWhoseCopyFailsKeepsTheDatabase() {
+        SettingsFragment fragment = openSettings();
+        // Something stands at the backup's name that can't be copied.
+        assertTrue(backup.mkdirs());
+        tap(fragment, "setting_import_db");
+        confirm();
+        assertEquals("导入失败!", ShadowToast.getTextOfLatestToast());
+        // The next start of the app opens the database file again.
+        CountdownDbHelper.resetInstance();
+        assertEquals("kept", ThingDao.findByThingId("1").getThingName());
+    }
+
+    @Test
     public void autoBackupSwitchSetsAndCancelsDailyAlarmThatExports() throws Exception {
         SettingsFragment fragment = openSettings();
         AlarmManager alarmManager = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
@@ -171,9 +184,11 @@ public class SettingsTest {
         ((BroadcastReceiver) Class.forName(receiver).newInstance()).onReceive(app, fired);
         Intent service = shadowOf(app).getNextStartedService();
         assertEquals(AutoBackupService.class.getName(), service.getComponent().getClassName());
-        Robolectric.buildService(AutoBackupService.class, service).create().startCommand(0, 1);
+        AutoBackupService backupService = Robolectric.buildService(AutoBackupService.class, service)
+                .create().startCommand(0, 1).get();
         ShadowLooper.idleMainLooper();
         assertTrue(backup.exists());
+        assertTrue(shadowOf(backupService).isStoppedBySelf());
 
         // After a reboot the receiver sets the alarm again while the switch is on.
         alarmManager.cancel(operation);

@@ -175,6 +175,7 @@ public class ColorPickerDialogDash extends DialogFragment {
         refreshAdapter();
 
         return new AlertDialog.Builder(getActivity())
+                .setTitle(titleId)
                 .setView(contentView)
                 .create();
     }

@@ -225,6 +225,11 @@ public abstract class DragDropTouchListener implements
                     .y(y)
                     .setDuration(150)
                     .setListener(new DropAnimationListener(this, itemView));
+        } else if (dragView != null) {
+            // The row has scrolled off the screen: there is no place to slide to, so the image
+            // goes at once.
+            ((ViewGroup) dragView.getParent()).removeView(dragView);
+            dragView = null;
         }
         dragging = false;
         dragOffsetY = -1;

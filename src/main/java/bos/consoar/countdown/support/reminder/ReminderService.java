@@ -92,9 +92,9 @@ public class ReminderService extends WakeReminderIntentService {
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
                 NotificationManager mManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
                 // Creating a channel with an existing id does not change its importance, so this
-                // can run on every reminder.
+                // can run on every reminder. Default importance lets it sound and vibrate.
                 String channelID = "reminder_channel_1";
-                NotificationChannel notificationChannel = new NotificationChannel(channelID, "reminder", NotificationManager.IMPORTANCE_LOW);
+                NotificationChannel notificationChannel = new NotificationChannel(channelID, "reminder", NotificationManager.IMPORTANCE_DEFAULT);
                 notificationChannel.enableLights(true);
                 notificationChannel.enableVibration(true);
                 mManager.createNotificationChannel(notificationChannel);
@@ -108,11 +108,11 @@ public class ReminderService extends WakeReminderIntentService {
 
                 PendingIntent pendingIntent;
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.S) {
-                    // Request code 0 with FLAG_UPDATE_CURRENT means every reminder shares one
-                    // PendingIntent, whose thing id the newest overwrites.
-                    pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, intent1, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                    // The reminder id as request code gives each notification its own
+                    // PendingIntent, so a newer reminder does not overwrite its thing id.
+                    pendingIntent = PendingIntent.getActivity(getApplicationContext(), id.intValue(), intent1, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 } else {
-                    pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, intent1, PendingIntent.FLAG_UPDATE_CURRENT);
+                    pendingIntent = PendingIntent.getActivity(getApplicationContext(), id.intValue(), intent1, PendingIntent.FLAG_UPDATE_CURRENT);
                 }
 
                 Notification notify = new Notification.Builder(this, channelID) // 必须设置channelID
@@ -159,11 +159,11 @@ public class ReminderService extends WakeReminderIntentService {
 
                 PendingIntent mPendingIntent;
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
-                    mPendingIntent = PendingIntent.getActivity(getApplicationContext(), 0,
+                    mPendingIntent = PendingIntent.getActivity(getApplicationContext(), id.intValue(),
                             intent1, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE
                     );
                 } else {
-                    mPendingIntent = PendingIntent.getActivity(getApplicationContext(), 0,
+                    mPendingIntent = PendingIntent.getActivity(getApplicationContext(), id.intValue(),
                             intent1, PendingIntent.FLAG_UPDATE_CURRENT
                     );
                 }

@@ -40,12 +40,13 @@ public class RevealTransition extends Visibility {
     }
 
     /**
-     * Distance from the center to the farthest corner of the view's left/top/right/bottom box.
-     * This lets a full-size circle cover the whole view. Example: bounds 0..100 by 0..200 and
-     * center (20,50) give max(20,80)=80 and max(50,150)=150, so the radius is 170.
+     * Distance from the center to the farthest corner of the view's own box, in the view's
+     * coordinates like the center. This lets a full-size circle cover the whole view. Example: a
+     * 100 by 200 view and center (20,50) give max(20,80)=80 and max(50,150)=150, so the radius is
+     * 170.
      */
     float getRevealRadius(View endView) {
-        Rect bounds = new Rect(endView.getLeft(), endView.getTop(), endView.getRight(), endView.getBottom());
+        Rect bounds = new Rect(0, 0, endView.getWidth(), endView.getHeight());
         float topDistance = Math.max(this.centerX - bounds.left, bounds.right - this.centerX);
         float bottomDistance = Math.max(this.centerY - bounds.top, bounds.bottom - this.centerY);
         return (float)Math.sqrt((double)(topDistance * topDistance + bottomDistance * bottomDistance));

@@ -21,6 +21,7 @@ public class BubbleView extends View {
     public BubbleView(Context context, AttributeSet attrs) {
         super(context, attrs);
         path = new Path();
+        rightRadius = DensityUtil.dp2px(getContext().getApplicationContext(), 10);
 
         initPaints();
     }
@@ -60,11 +61,11 @@ public class BubbleView extends View {
         path.reset();
 
         // The left circle fills the height: its center is (h/2, h/2) with radius h/2. The right
-        // circle is 10dp, with its center kept 10dp from the right edge. Both centers share y, so
+        // circle has rightRadius (10dp unless set), with its center that far from the right edge. Both centers share y, so
         // dy is always 0 and the shape is mirrored about the horizontal midline.
         int cr1y = h / 2;
         int radius1 = h / 2;
-        int radius2 = DensityUtil.dp2px(getContext().getApplicationContext(), 10);
+        int radius2 = rightRadius;
         int cr2x = w - radius2;
         int dx = cr1y - cr2x;
         int dy = (cr1y - cr1y) * (-1);

@@ -126,9 +126,9 @@ public class NewThingActivity extends BaseActivity implements RevealBackgroundVi
         calendar.set(Calendar.MILLISECOND, 0);
         if (LocaleUtil.isChinese(getApplicationContext()))
             showResult = calendar.get(Calendar.HOUR_OF_DAY) + getString(R.string.hour)
-                    + calendar.get(Calendar.MINUTE) + getString(R.string.minute);
+                    + new DecimalFormat("00").format(calendar.get(Calendar.MINUTE)) + getString(R.string.minute);
         else
-            showResult = String.valueOf(calendar.get(Calendar.HOUR_OF_DAY)) + ":" + String.valueOf(calendar.get(Calendar.MINUTE));
+            showResult = String.valueOf(calendar.get(Calendar.HOUR_OF_DAY)) + ":" + new DecimalFormat("00").format(calendar.get(Calendar.MINUTE));
         timeButton.setText(showResult + "(" + getString(R.string.click_edit) + ")");
         // This only previews the id for the default name. The id is actually taken when saving, so
         // the two match only if the stored max is unchanged in between.
@@ -273,12 +273,18 @@ public class NewThingActivity extends BaseActivity implements RevealBackgroundVi
                 thing.otherProperty.setStick(stickCheckBox.isChecked());
                 thing.otherProperty.setRepeatMode(repeatMode);
                 thing.otherProperty.setLastDayOfMonth(DateUtils.isLastDayOfMonth(calendar.getTime()));
-                // The field must parse as a number. The value is taken as days; for example, 1.5
-                // becomes 1.5 × 86,400,000 = 129,600,000 ms.
+                // The value is taken as days; for example, 1.5 becomes 1.5 × 86,400,000 =
+                // 129,600,000 ms. Text that is no number, such as ".", saves as no repeat, like an
+                // empty field.
                 if (repeatMode == 1 && !TextUtils.isEmpty(customEdit.getText())) {
                     // the custom field holds a number of days
-                    double custom = Double.valueOf(customEdit.getText().toString()) * (24 * 3600 * 1000);
-                    thing.otherProperty.setRepeatTimeMillis((long) (custom));
+                    try {
+                        double custom = Double.valueOf(customEdit.getText().toString()) * (24 * 3600 * 1000);
+                        thing.otherProperty.setRepeatTimeMillis((long) (custom));
+                    } catch (NumberFormatException e) {
+                        repeatMode = 0;
+                        thing.otherProperty.setRepeatMode(repeatMode);
+                    }
                 } else if (repeatMode == 1 && TextUtils.isEmpty(customEdit.getText())) {
                     repeatMode = 0;
                     thing.otherProperty.setRepeatMode(repeatMode);
@@ -289,7 +295,7 @@ public class NewThingActivity extends BaseActivity implements RevealBackgroundVi
                 thing.setOther(json);
                 boolean inserted = ThingDao.insert(thing);
                 if (inserted) {
-                    ToastUtil.showErrorToast(NewThingActivity.this, getString(R.string.save_success));
+                    ToastUtil.showToast(NewThingActivity.this, getString(R.string.save_success));
                 } else {
                     ToastUtil.showErrorToast(NewThingActivity.this, getString(R.string.save_failed));
                 }

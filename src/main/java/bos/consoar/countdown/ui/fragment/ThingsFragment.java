@@ -337,10 +337,10 @@ public class ThingsFragment extends Fragment {
             boolean useTimeUnits = ClockFormat.useTimeUnits(getActivity());
             String timeString = "";
             if (useTimeUnits) {
-                timeString = dueCalendar.get(Calendar.HOUR_OF_DAY) + getString(R.string.hour) + dueCalendar.get(Calendar.MINUTE) + getString(R.string.minute);
+                timeString = dueCalendar.get(Calendar.HOUR_OF_DAY) + getString(R.string.hour) + String.format("%02d", dueCalendar.get(Calendar.MINUTE)) + getString(R.string.minute);
             } else {
-                // Fields are not zero-padded, so 9:05 renders as "9:5".
-                timeString = String.valueOf(dueCalendar.get(Calendar.HOUR_OF_DAY)) + ":" + String.valueOf(dueCalendar.get(Calendar.MINUTE));
+                // The minute is zero-padded, so 9:05 renders as "9:05".
+                timeString = String.valueOf(dueCalendar.get(Calendar.HOUR_OF_DAY)) + ":" + String.format("%02d", dueCalendar.get(Calendar.MINUTE));
             }
             timeButton.setText(timeString);
 
@@ -350,8 +350,8 @@ public class ThingsFragment extends Fragment {
 
             //提醒时间
             ReminderThing reminderThing = ReminderThingRepository.findByThingId(thing.getThingId() + "");
-            if (reminderThing != null) {
-                ReminderCore reminderCore = ReminderCoreRepository.findById(reminderThing.getReminderId());
+            ReminderCore reminderCore = reminderThing == null ? null : ReminderCoreRepository.findById(reminderThing.getReminderId());
+            if (reminderCore != null) {
                 //change default alarm button icon color to red:
                 Drawable alarmDrawable = getActivity().getResources().getDrawable(R.drawable.ic_access_alarm_grey600_24dp);
                 if (alarmDrawable != null) {
@@ -367,9 +367,9 @@ public class ThingsFragment extends Fragment {
                 String alarmDateString = DateUtils.formatDate(getActivity(), alarmCalendar.getTime(), thing.getCalendarType() == 1);
                 String alarmTimeString = "";
                 if (ClockFormat.useTimeUnits(getActivity())) {
-                    alarmTimeString = alarmDateString + alarmCalendar.get(Calendar.HOUR_OF_DAY) + getString(R.string.hour) + alarmCalendar.get(Calendar.MINUTE) + getString(R.string.minute);
+                    alarmTimeString = alarmDateString + alarmCalendar.get(Calendar.HOUR_OF_DAY) + getString(R.string.hour) + String.format("%02d", alarmCalendar.get(Calendar.MINUTE)) + getString(R.string.minute);
                 } else {
-                    alarmTimeString = alarmDateString + String.valueOf(alarmCalendar.get(Calendar.HOUR_OF_DAY)) + ":" + String.valueOf(alarmCalendar.get(Calendar.MINUTE));
+                    alarmTimeString = alarmDateString + String.valueOf(alarmCalendar.get(Calendar.HOUR_OF_DAY)) + ":" + String.format("%02d", alarmCalendar.get(Calendar.MINUTE));
                 }
                 alarmButton.setText(alarmTimeString);
             }
@@ -429,9 +429,9 @@ public class ThingsFragment extends Fragment {
             boolean useTimeUnits = ClockFormat.useTimeUnits(getActivity());
             String timeString = "";
             if (useTimeUnits) {
-                timeString = alarmCalendar.get(Calendar.HOUR_OF_DAY) + getString(R.string.hour) + alarmCalendar.get(Calendar.MINUTE) + getString(R.string.minute);
+                timeString = alarmCalendar.get(Calendar.HOUR_OF_DAY) + getString(R.string.hour) + String.format("%02d", alarmCalendar.get(Calendar.MINUTE)) + getString(R.string.minute);
             } else {
-                timeString = String.valueOf(alarmCalendar.get(Calendar.HOUR_OF_DAY)) + ":" + String.valueOf(alarmCalendar.get(Calendar.MINUTE));
+                timeString = String.valueOf(alarmCalendar.get(Calendar.HOUR_OF_DAY)) + ":" + String.format("%02d", alarmCalendar.get(Calendar.MINUTE));
             }
             alarmTimeButton.setText(timeString);
         }

@@ -131,6 +131,18 @@ public class NewThingActivityTest {
     }
 
     @Test
+    public void customRepeatThatIsNoNumberSavesNone() {
+        NewThingActivity activity = openFromWidget();
+        EditText custom = activity.findViewById(R.id.repeat_mode_custom);
+        custom.requestFocus();
+        custom.setText(".");
+        activity.findViewById(R.id.save).performClick();
+
+        Thing saved = ThingDao.findByThingId("1");
+        assertEquals(0, new Gson().fromJson(saved.getOther(), ThingOtherProperty.class).getRepeatMode());
+    }
+
+    @Test
     public void lunarPickSavesCalendarTypeOneOnItsSolarDay() {
         NewThingActivity activity = openFromWidget();
         // lunar 2030 fifth month, day 20 is 20 June 2030

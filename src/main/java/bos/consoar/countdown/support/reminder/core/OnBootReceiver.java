@@ -60,12 +60,20 @@ public class OnBootReceiver extends BroadcastReceiver {
 
         // Set before the task is queued, since loadReminders uses it.
         alarmScheduler  = new AlarmScheduler(context);
+        // Keeps the broadcast, and so the process, alive until the alarms are set again.
+        final PendingResult pendingResult = goAsync();
         executor.execute ( new Runnable() {
             @Override
             public void run ()
             {
-               loadReminders();
+               try {
+                   loadReminders();
+               } finally {
+                   pendingResult.finish();
+               }
             }
         });
+        // The queued task still runs; the thread ends after it.
+        executor.shutdown();
     }
 }

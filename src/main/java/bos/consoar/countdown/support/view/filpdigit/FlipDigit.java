@@ -44,7 +44,7 @@ public class FlipDigit extends RelativeLayout {
     private int targetValue = 0;
 
     /**
-     * The total number of flips (should end on an odd number)
+     * The number of flips in the running sequence, one per step
      */
     private int flipCount;
 
@@ -185,12 +185,12 @@ public class FlipDigit extends RelativeLayout {
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                // flipCount is reset to 0 by animateToDigit. Only ends that leave it odd go on to
-                // check the target or start the next step.
+                // flipCount is reset to 0 by animateToDigit. Each step ends one animation, and
+                // every end goes on to check the target or start the next step.
                 flipCount++; // We've completed a flip
 
                 // Check for completion
-                if ((flipCount & 1) != 0) {
+                if (flipCount > 0) {
                     // Animation complete?
                     if (targetValue == currentValue) {
                         if (animCompleteListener != null) {

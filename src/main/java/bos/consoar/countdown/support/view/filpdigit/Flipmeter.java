@@ -40,6 +40,9 @@ public class Flipmeter extends LinearLayout {
 
     public void setDigitColor(int digitColor) {
         this.digitColor = digitColor;
+        for (int i = 0; i < 8; i++) {
+            digits[i].setTextColor(digitColor);
+        }
         resetDigits();
     }
 

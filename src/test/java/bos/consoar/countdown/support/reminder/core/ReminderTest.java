@@ -13,6 +13,7 @@ import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -66,6 +67,32 @@ public class ReminderTest {
         CountdownDbHelper.resetInstance(); // the helper is static: without this it keeps an earlier test's file
     }
 
+    private static void thing(int id, String name) {
+        Thing thing = new Thing();
+        thing.setThingId(id);
+        thing.setThingName(name);
+        thing.setNextRemindTime(DateUtils.toRemindTime(System.currentTimeMillis() + 86400000L));
+        thing.setOther(new Gson().toJson(new ThingOtherProperty()));
+        ThingDao.insert(thing);
+    }
+
+    /** Starts the main screen and taps the first card: its detail dialog's alarm button. */
+    private static TextView alarmButtonOfFirstCard() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        shownList(activity.getWindow().getDecorView()).findViewById(R.id.content).performClick();
+        ShadowLooper.idleMainLooper();
+        return ((MaterialDialog) ShadowDialog.getLatestDialog()).getCustomView().findViewById(R.id.thing_detail_alarm);
+    }
+
+    /** Opens the alarm dialog from the detail dialog and presses one of its buttons. */
+    private static void alarmDialog(TextView alarmButton, DialogAction action) {
+        alarmButton.performClick();
+        ShadowLooper.idleMainLooper();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(action).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
     @Test
     public void alarmSavedInDetailDialogNotifiesOnceWithTheThing() {
         Thing thing = new Thing();
@@ -75,16 +102,8 @@ public class ReminderTest {
         thing.setOther(new Gson().toJson(new ThingOtherProperty()));
         ThingDao.insert(thing);
 
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ShadowLooper.idleMainLooper();
-        shownList(activity.getWindow().getDecorView()).findViewById(R.id.content).performClick();
-        ShadowLooper.idleMainLooper();
-        TextView alarmButton = ((MaterialDialog) ShadowDialog.getLatestDialog()).getCustomView()
-                .findViewById(R.id.thing_detail_alarm);
-        alarmButton.performClick();
-        ShadowLooper.idleMainLooper();
-        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
+        TextView alarmButton = alarmButtonOfFirstCard();
+        alarmDialog(alarmButton, DialogAction.POSITIVE);
 
         ReminderThing link = ReminderThingDao.findByThingId("7");
         assertEquals(DateUtils.toRemindTime(due), ReminderCoreDao.findById(link.getReminderId()).getDueTime());
@@ -112,12 +131,59 @@ public class ReminderTest {
     }
 
     @Test
+    public void alarmDeletedInTheDialogIsCancelled() {
+        thing(7, "考试");
+        TextView alarmButton = alarmButtonOfFirstCard();
+        alarmDialog(alarmButton, DialogAction.POSITIVE);
+        assertEquals(1, shadowOf(alarmManager).getScheduledAlarms().size());
+
+        alarmDialog(alarmButton, DialogAction.NEUTRAL);
+        assertNull(ReminderThingDao.findByThingId("7"));
+        assertEquals(context.getString(R.string.unsettled), alarmButton.getText().toString());
+        assertTrue(shadowOf(alarmManager).getScheduledAlarms().isEmpty());
+    }
+
+    @Test
+    public void detailDialogOfAThingWhoseAlarmRowIsGoneShowsNoAlarm() {
+        thing(7, "考试");
+        ReminderThing link = new ReminderThing();
+        link.setThingId("7");
+        link.setReminderId("99");
+        ReminderThingDao.insert(link);
+        assertEquals(context.getString(R.string.unsettled), alarmButtonOfFirstCard().getText().toString());
+    }
+
+    @Test
+    public void twoRemindersEachOpenTheirOwnThingWithSound() {
+        thing(7, "考试");
+        thing(8, "旅行");
+        link(7, 1);
+        link(8, 1);
+        fire(new Intent(context, OnAlarmReceiver.class).putExtra("id", 7L).putExtra("type", "thing"));
+        fire(new Intent(context, OnAlarmReceiver.class).putExtra("id", 8L).putExtra("type", "thing"));
+
+        List<Notification> notifications = shadowOf(notificationManager).getAllNotifications();
+        assertEquals(2, notifications.size());
+        for (Notification notification : notifications) {
+            Intent open = shadowOf(notification.contentIntent).getSavedIntent();
+            int thingId = open.getIntExtra("bos.consoar.countdown.BUNDLE_THING_ID", -1);
+            assertEquals(thingId == 7 ? "考试" : "旅行", shadowOf(notification).getContentTitle());
+        }
+        assertEquals(NotificationManager.IMPORTANCE_DEFAULT,
+                notificationManager.getNotificationChannel("reminder_channel_1").getImportance());
+    }
+
+    @Test
     public void bootSchedulesEnabledRemindersAndAStaleAlarmShowsNothing() throws Exception {
         link(7, 1);
         link(8, 0);
         OnBootReceiver receiver = new OnBootReceiver();
-        receiver.onReceive(context, new Intent(Intent.ACTION_BOOT_COMPLETED));
-        receiver.executor.shutdown();
+        // Delivered the way the system delivers the boot broadcast to the manifest's receiver.
+        context.registerReceiver(receiver, new IntentFilter(Intent.ACTION_BOOT_COMPLETED));
+        context.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        ShadowLooper.idleMainLooper();
+        // The broadcast is held open until the background thread has set the alarms.
+        assertTrue(shadowOf(receiver).wentAsync());
         assertTrue(receiver.executor.awaitTermination(10, TimeUnit.SECONDS));
         List<ScheduledAlarm> alarms = shadowOf(alarmManager).getScheduledAlarms();
         assertEquals(1, alarms.size());
