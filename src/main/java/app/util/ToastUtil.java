@@ -12,23 +12,23 @@ public class ToastUtil
 	public static void showErrorToast(Activity activity, String message)
 	{
 		// Error toasts use the material_red colour resource.
-		Snackbar.with(activity)
-				.text(message)
-				.type(SnackbarType.MULTI_LINE)
-				.duration(Snackbar.SnackbarDuration.LENGTH_SHORT)
+		bar(activity, message)
 				.color(activity.getResources().getColor(R.color.material_red))
-				.swipeToDismiss(true)
 				.show(activity);
 	}
 
 	/** The same message bar in its own colour, for news that is no error. */
 	public static void showToast(Activity activity, String message)
 	{
-		Snackbar.with(activity)
+		bar(activity, message).show(activity);
+	}
+
+	private static Snackbar bar(Activity activity, String message)
+	{
+		return Snackbar.with(activity)
 				.text(message)
 				.type(SnackbarType.MULTI_LINE)
 				.duration(Snackbar.SnackbarDuration.LENGTH_SHORT)
-				.swipeToDismiss(true)
-				.show(activity);
+				.swipeToDismiss(true);
 	}
 }

@@ -53,7 +53,6 @@ public class NewThingActivityTest {
     @Before
     public void freshDatabase() {
         // the shared helper outlives a test; open this test's own database file
-        CountdownDbHelper.getInstance().close();
         CountdownDbHelper.resetInstance();
     }
 

@@ -67,11 +67,11 @@ public class ReminderTest {
         CountdownDbHelper.resetInstance(); // the helper is static: without this it keeps an earlier test's file
     }
 
-    private static void thing(int id, String name) {
+    private void thing(int id, String name) {
         Thing thing = new Thing();
         thing.setThingId(id);
         thing.setThingName(name);
-        thing.setNextRemindTime(DateUtils.toRemindTime(System.currentTimeMillis() + 86400000L));
+        thing.setNextRemindTime(DateUtils.toRemindTime(due));
         thing.setOther(new Gson().toJson(new ThingOtherProperty()));
         ThingDao.insert(thing);
     }
@@ -95,13 +95,7 @@ public class ReminderTest {
 
     @Test
     public void alarmSavedInDetailDialogNotifiesOnceWithTheThing() {
-        Thing thing = new Thing();
-        thing.setThingId(7);
-        thing.setThingName("考试");
-        thing.setNextRemindTime(DateUtils.toRemindTime(due));
-        thing.setOther(new Gson().toJson(new ThingOtherProperty()));
-        ThingDao.insert(thing);
-
+        thing(7, "考试");
         TextView alarmButton = alarmButtonOfFirstCard();
         alarmDialog(alarmButton, DialogAction.POSITIVE);
 
