@@ -56,7 +56,7 @@ public class AutoBackupService extends Service {
 
         // NotificationChannel exists only from API 26. Older versions take a blank Notification
         // under id Integer.MAX_VALUE.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             startAsForeground();
         } else {
             startForeground(Integer.MAX_VALUE, new Notification());

@@ -467,7 +467,7 @@ public class MainActivity extends BaseActivity {
         registerReceiver(refreshReceiver, intentFilter);
         // From API 26, manifest receivers no longer get most implicit broadcasts. Each widget
         // provider is therefore registered here for the refresh action, each with its own filter.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             IntentFilter iFilter = new IntentFilter("bos.consoar.countdown.WIDGET_REFRESHED");
             IntentFilter iFilter1 = new IntentFilter("bos.consoar.countdown.WIDGET_REFRESHED");
             IntentFilter iFilter2 = new IntentFilter("bos.consoar.countdown.WIDGET_REFRESHED");
@@ -482,7 +482,7 @@ public class MainActivity extends BaseActivity {
             registerReceiver(widgetReceivers[4], iFilter4);
         }
         // Runtime permission requests apply from API 23. The request code is 101.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             PermissionFactory.create(this).requestCode(101)
                     .permissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                             Manifest.permission.RECEIVE_BOOT_COMPLETED, Manifest

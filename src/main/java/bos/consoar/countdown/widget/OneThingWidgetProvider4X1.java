@@ -247,7 +247,7 @@ public class OneThingWidgetProvider4X1 extends AppWidgetProvider {
         PendingIntent appIntent;
 
         // FLAG_IMMUTABLE exists from API 23 and a mutability flag is required from API 31.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
             appIntent = PendingIntent.getActivity(context, appWidgetId, intent,
                     PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
@@ -267,7 +267,7 @@ public class OneThingWidgetProvider4X1 extends AppWidgetProvider {
      * Empty override: resizing does not rebuild the views.
      */
     @Override
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     public void onAppWidgetOptionsChanged(Context context, AppWidgetManager appWidgetManager, int appWidgetId, Bundle newOptions) {
     }
 

@@ -101,7 +101,7 @@ public class StackWidgetProvider extends AppWidgetProvider {
 
         PendingIntent viewPendingIntent;
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
             viewPendingIntent = PendingIntent.getActivity(context, appWidgetId, viewIntent,
                     PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
@@ -119,7 +119,7 @@ public class StackWidgetProvider extends AppWidgetProvider {
     }
 
     @Override
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     public void onAppWidgetOptionsChanged(Context context, AppWidgetManager appWidgetManager, int appWidgetId, Bundle newOptions) {
     }
 

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import androidx.annotation.ColorInt;
 import androidx.appcompat.widget.AppCompatImageView;
 
-import app.ui.attrs.StyleableIds;
+import bos.consoar.countdown.R;
 
 public class CircularButton extends AppCompatImageView {
     private int centerX, centerY;
@@ -80,11 +80,10 @@ public class CircularButton extends AppCompatImageView {
         int color = Color.BLACK;
 
         if (attrs != null) {
-            // Index 0 is the color and index 1 the stroke width, following attrIdSet31's order.
             // The stroke width defaults to 4dp.
-            TypedArray a = context.obtainStyledAttributes(attrs, StyleableIds.attrIdSet31);
-            color = a.getColor(0, Color.BLACK);
-            this.strokeWidth = (int)a.getDimension(1, strokeWidth);
+            TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CircularButton);
+            color = a.getColor(R.styleable.CircularButton_cb_color, Color.BLACK);
+            this.strokeWidth = (int)a.getDimension(R.styleable.CircularButton_cb_pressedRingWidth, strokeWidth);
             a.recycle();
         }
 

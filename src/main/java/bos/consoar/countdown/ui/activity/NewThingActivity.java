@@ -3,6 +3,7 @@ package bos.consoar.countdown.ui.activity;
 import android.annotation.TargetApi;
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -87,7 +88,7 @@ public class NewThingActivity extends BaseActivity implements RevealBackgroundVi
     // 0 none, 1 custom number of days, 2 weekly, 3 monthly, 4 yearly
     private int repeatMode = 0;
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private void bindViews() {
         revealBackground = (RevealBackgroundView) findViewById(R.id.revealBackground);
         rootLayout = (RelativeLayout) findViewById(R.id.rootRelativeLayout);
@@ -250,7 +251,7 @@ public class NewThingActivity extends BaseActivity implements RevealBackgroundVi
             }
         });
         saveButton.setOnClickListener(new View.OnClickListener() {
-            @TargetApi(21)
+            @TargetApi(Build.VERSION_CODES.LOLLIPOP)
             @Override
             public void onClick(View v) {
                 Gson jsonParser = new Gson();
@@ -466,7 +467,7 @@ public class NewThingActivity extends BaseActivity implements RevealBackgroundVi
     /**
      * Below API 21, or when opened from the widget, no window transition is set.
      */
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         widgetOpened = getIntent().getBooleanExtra("WIDGET_OPEN_FLAG", false);
