@@ -8,7 +8,7 @@ import android.content.Context;
 import bos.consoar.countdown.AppApplication;
 import bos.consoar.countdown.widget.UpdateWidgetServiceForLollipop;
 
-import settings.ReminderChecker;
+import settings.WidgetUpdateSetting;
 
 /**
  * The periodic widget refresh: a JobScheduler job that runs UpdateWidgetServiceForLollipop, which
@@ -38,7 +38,7 @@ public class WidgetAlarmScheduler {
      * Starts the refresh job unless the settings switch has turned the refresh off.
      */
     public void scheduleAlarm() {
-        if (new ReminderChecker(context).isEnabled()) {
+        if (new WidgetUpdateSetting(context).isEnabled()) {
             schedule(context);
         }
     }

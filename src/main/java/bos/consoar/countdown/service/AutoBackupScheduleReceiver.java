@@ -8,10 +8,10 @@ import android.content.Intent;
 
 import java.util.Calendar;
 
-import prefs.ReminderChecker;
+import prefs.AutoBackupSetting;
 
 /**
- * On each broadcast, re-registers the daily backup alarm, but only while the reminder checker
+ * On each broadcast, re-registers the daily backup alarm, but only while the auto-backup setting
  * reports it enabled.
  */
 public class AutoBackupScheduleReceiver extends BroadcastReceiver {
@@ -47,8 +47,8 @@ public class AutoBackupScheduleReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        ReminderChecker checker = new ReminderChecker(context);
-        if (checker.isEnabled()) {
+        AutoBackupSetting autoBackupSetting = new AutoBackupSetting(context);
+        if (autoBackupSetting.isEnabled()) {
             scheduleDaily(context);
         }
     }

@@ -60,11 +60,11 @@ import com.google.gson.Gson;
 import app.permission.PermissionFactory;
 
 import settings.AppSettings;
-import settings.ReminderChecker;
+import settings.WidgetUpdateSetting;
 
 import app.things.ThingListFragment;
 
-import app.util.DarkModeUtils;
+import app.util.VersionUtils;
 import app.util.DateUtils;
 import app.util.DensityUtil;
 import app.util.LocaleUtil;
@@ -115,7 +115,7 @@ public class MainActivity extends BaseActivity {
         countTimeText.setTypeface(FontUtils.getTypeface(getApplicationContext(), "Roboto-Medium.ttf"));
         // Elevation replaces the button's own drawn shadow on Lollipop and later, so the two are
         // not combined.
-        if (DarkModeUtils.isLollipop()) {
+        if (VersionUtils.isLollipop()) {
             fab.setShadow(false);
             fab.setElevation(DensityUtil.dp2px(getApplicationContext(), 6));
             headerView.setElevation(DensityUtil.dp2px(getApplicationContext(), 4));
@@ -452,8 +452,8 @@ public class MainActivity extends BaseActivity {
         // Needs both the views from initViews and appSettings and headerThing from loadThings, so
         // it comes last.
         updateHeader();
-        ReminderChecker reminderChecker = new ReminderChecker(AppApplication.getAppContext());
-        if (reminderChecker.isEnabled()) {
+        WidgetUpdateSetting widgetUpdateSetting = new WidgetUpdateSetting(AppApplication.getAppContext());
+        if (widgetUpdateSetting.isEnabled()) {
             WidgetAlarmScheduler.enableUpdateService();
         }
         IntentFilter intentFilter = new IntentFilter("bos.consoar.countdown.MAINACTIVITY_UI_REFRESHED");

@@ -28,7 +28,7 @@ import app.data.ThingDao;
 import com.google.gson.Gson;
 
 import app.util.ColorUtil;
-import app.util.DarkModeUtils;
+import app.util.VersionUtils;
 import app.util.DateUtils;
 
 /**
@@ -146,7 +146,7 @@ public class ReminderService extends WakeReminderIntentService {
                     mBuilder.setDefaults(Notification.DEFAULT_SOUND);
                 }
 
-                if (DarkModeUtils.isLollipop()) {
+                if (VersionUtils.isLollipop()) {
                     mBuilder.setColor(Color.WHITE);
                 }
 

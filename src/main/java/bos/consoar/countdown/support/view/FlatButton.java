@@ -13,7 +13,7 @@ import androidx.appcompat.widget.AppCompatButton;
 
 import compat.ViewUtil;
 
-import app.util.DarkModeUtils;
+import app.util.VersionUtils;
 import app.util.ThemeUtil;
 
 public class FlatButton extends AppCompatButton {
@@ -36,9 +36,9 @@ public class FlatButton extends AppCompatButton {
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private void setBackgroundCompat(Drawable drawable) {
-        // When dark mode is supported, the theme's selectableItemBackground replaces the given
+        // From Lollipop on, the theme's selectableItemBackground replaces the given
         // drawable entirely.
-        if (DarkModeUtils.isLollipop()) {
+        if (VersionUtils.isLollipop()) {
             Drawable drawableNew = ThemeUtil.getThemeDrawable(getContext(), android.R.attr.selectableItemBackground);
             setBackground(drawableNew);
         }

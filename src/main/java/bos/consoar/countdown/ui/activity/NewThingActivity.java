@@ -42,7 +42,7 @@ import lunar.LunarDate;
 
 import palette.ColorPalette;
 
-import app.util.DarkModeUtils;
+import app.util.VersionUtils;
 import app.util.DateUtils;
 import app.util.DensityUtil;
 import app.util.KeyboardUtil;
@@ -106,7 +106,7 @@ public class NewThingActivity extends BaseActivity implements RevealBackgroundVi
         customEdit = (EditText) findViewById(R.id.repeat_mode_custom);
         customLabel = (TextView) findViewById(R.id.repeat_mode_custom_label);
         stickCheckBox = findViewById(R.id.thing_stick);
-        if (DarkModeUtils.isLollipop()) {
+        if (VersionUtils.isLollipop()) {
             contentHeader.setElevation(DensityUtil.dp2px(getApplicationContext(), 4.0F));
         }
         // Calendar.MONTH counts from zero, so 1 is added for display. For example, March is stored
@@ -306,7 +306,7 @@ public class NewThingActivity extends BaseActivity implements RevealBackgroundVi
                 Intent intent1 = new Intent("bos.consoar.countdown.WIDGET_REFRESHED");
                 sendBroadcast(intent1);
                 // On API 21+ this plays the return transition set up in onCreate.
-                if (DarkModeUtils.isLollipop()) {
+                if (VersionUtils.isLollipop()) {
                     NewThingActivity.this.finishAfterTransition();
                 } else {
                     NewThingActivity.this.finish();
@@ -471,7 +471,7 @@ public class NewThingActivity extends BaseActivity implements RevealBackgroundVi
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         widgetOpened = getIntent().getBooleanExtra("WIDGET_OPEN_FLAG", false);
-        if (DarkModeUtils.isLollipop() && !widgetOpened) {
+        if (VersionUtils.isLollipop() && !widgetOpened) {
             // When not opened from the widget on API 21+, the intent must carry
             // "reveal_start_location" with at least two ints (x, y).
             int[] location = getIntent().getIntArrayExtra("reveal_start_location");
@@ -487,7 +487,7 @@ public class NewThingActivity extends BaseActivity implements RevealBackgroundVi
         getToolbar().setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (DarkModeUtils.isLollipop()) {
+                if (VersionUtils.isLollipop()) {
                     NewThingActivity.this.finishAfterTransition();
                 } else {
                     NewThingActivity.this.finish();
@@ -499,13 +499,13 @@ public class NewThingActivity extends BaseActivity implements RevealBackgroundVi
         initData();
         bindViews();
         setClickListeners();
-        if (!DarkModeUtils.isLollipop() && !widgetOpened) {
+        if (!VersionUtils.isLollipop() && !widgetOpened) {
             // Turns off the default animation so the RevealBackgroundView can provide the entry
             // effect instead.
             this.overridePendingTransition(0, 0);
             setupRevealBackground(savedInstanceState);
         }
-        if (widgetOpened && !DarkModeUtils.isLollipop()) {
+        if (widgetOpened && !VersionUtils.isLollipop()) {
             // Opened from the widget below API 21 there is no reveal to make the root visible, so
             // it is shown here directly.
             rootLayout.setVisibility(View.VISIBLE);

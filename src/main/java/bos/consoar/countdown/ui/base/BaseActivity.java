@@ -15,12 +15,12 @@ import androidx.appcompat.widget.Toolbar;
 import bos.consoar.countdown.AppApplication;
 import bos.consoar.countdown.R;
 
-import app.util.DarkModeUtils;
+import app.util.VersionUtils;
 import app.util.StatusBarUtils;
 
 import reflect.ReflectUtils;
 
-import reminder.ReminderChecker;
+import reminder.NavigationBarColorSetting;
 
 /**
  * Base screen. Every layout from getLayoutRes() must contain a Toolbar with id toolbar, because
@@ -30,7 +30,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     protected abstract int getLayoutRes();
 
-    private ReminderChecker themeHelper;
+    private NavigationBarColorSetting navigationBarColorSetting;
 
     private Toolbar toolbar;
 
@@ -77,9 +77,9 @@ public abstract class BaseActivity extends AppCompatActivity {
         // init toolbar
         setupToolbar();
 
-        themeHelper = new ReminderChecker(AppApplication.getInstance());
+        navigationBarColorSetting = new NavigationBarColorSetting(AppApplication.getInstance());
         // setNavigationBarColor exists only from API 21, hence the TargetApi annotation.
-        if (themeHelper.isEnabled() && DarkModeUtils.isLollipop()) {
+        if (navigationBarColorSetting.isEnabled() && VersionUtils.isLollipop()) {
             getWindow().setNavigationBarColor(
                     getResources().getColor(R.color.color_primary)
             );

@@ -1,21 +1,21 @@
-package settings;
+package prefs;
 
 import android.content.Context;
 import android.preference.PreferenceManager;
 
 /**
- * Whether the periodic widget update service is switched on.
+ * Whether the daily auto backup is switched on.
  */
-public class ReminderChecker {
+public class AutoBackupSetting {
 
     private final Context context;
 
-    public ReminderChecker(Context context) {
+    public AutoBackupSetting(Context context) {
         this.context = context;
     }
 
     public boolean isEnabled() {
         return PreferenceManager.getDefaultSharedPreferences(context)
-                .getBoolean("other_widget_update_service_enabled", true);
+                .getBoolean("other_auto_backup_enabled", false);
     }
 }

@@ -6,11 +6,11 @@ import android.preference.PreferenceManager;
 /**
  * Whether the navigation bar takes the primary colour.
  */
-public class ReminderChecker {
+public class NavigationBarColorSetting {
 
     private final Context context;
 
-    public ReminderChecker(Context context) {
+    public NavigationBarColorSetting(Context context) {
         this.context = context;
     }
 

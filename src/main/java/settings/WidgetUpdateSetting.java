@@ -1,21 +1,21 @@
-package prefs;
+package settings;
 
 import android.content.Context;
 import android.preference.PreferenceManager;
 
 /**
- * Whether the daily auto backup is switched on.
+ * Whether the periodic widget update service is switched on.
  */
-public class ReminderChecker {
+public class WidgetUpdateSetting {
 
     private final Context context;
 
-    public ReminderChecker(Context context) {
+    public WidgetUpdateSetting(Context context) {
         this.context = context;
     }
 
     public boolean isEnabled() {
         return PreferenceManager.getDefaultSharedPreferences(context)
-                .getBoolean("other_auto_backup_enabled", false);
+                .getBoolean("other_widget_update_service_enabled", true);
     }
 }
