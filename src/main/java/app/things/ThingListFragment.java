@@ -247,7 +247,7 @@ public class ThingListFragment extends Fragment {
       }
     });
 
-    recyclerView.smoothScrollToPosition(AppApplication.getInstance().getThemeIndex());
+    recyclerView.smoothScrollToPosition(AppApplication.getInstance().getLastPosition());
   }
 
   //</editor-fold>

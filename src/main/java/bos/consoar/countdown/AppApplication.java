@@ -29,8 +29,8 @@ public final class AppApplication extends Application {
     private int shortSide;
     private int longSide;
 
-    private int activeWidgetId = -1;
-    private int themeIndex = 0;
+    private int maxThingId = -1;
+    private int lastPosition = 0;
 
     public static Context getAppContext() {
         return appContext;
@@ -41,7 +41,7 @@ public final class AppApplication extends Application {
     }
 
     /**
-     * Maps each resolved SOURCE_COLORS color to the TARGET_COLORS color at the same index, so
+     * Maps each resolved colorIds color to the TARGET_COLORS color at the same index, so
      * TARGET_COLORS must be at least as long. If two sources resolve to the same color, the later
      * pair wins.
      */
@@ -84,20 +84,20 @@ public final class AppApplication extends Application {
         return shortSide;
     }
 
-    public int getActiveWidgetId() {
-        return activeWidgetId;
+    public int getMaxThingId() {
+        return maxThingId;
     }
 
-    public int getThemeIndex() {
-        return themeIndex;
+    public int getLastPosition() {
+        return lastPosition;
     }
 
-    public void setActiveWidgetId(int activeWidgetId) {
-        this.activeWidgetId = activeWidgetId;
+    public void setMaxThingId(int maxThingId) {
+        this.maxThingId = maxThingId;
     }
 
-    public void setThemeIndex(int themeIndex) {
-        this.themeIndex = themeIndex;
+    public void setLastPosition(int lastPosition) {
+        this.lastPosition = lastPosition;
     }
 
     @Override

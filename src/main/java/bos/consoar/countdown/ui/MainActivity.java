@@ -242,7 +242,7 @@ public class MainActivity extends BaseActivity {
             }
         }
         // 顺便更新最大ID值
-        AppApplication.getInstance().setActiveWidgetId(max);
+        AppApplication.getInstance().setMaxThingId(max);
         // 顺便排序
         if (appSettings.getSortMode().equals("1")) {
             ThingSorter.sortByOrder(things);
@@ -517,7 +517,7 @@ public class MainActivity extends BaseActivity {
             unregisterReceiver(widgetReceivers[i]);
         }
         // Resets the highlight index so the next instance starts from 0.
-        AppApplication.getInstance().setThemeIndex(0);
+        AppApplication.getInstance().setLastPosition(0);
         super.onDestroy();
     }
 
@@ -601,9 +601,9 @@ public class MainActivity extends BaseActivity {
             }
         }
         if (position != -1) {
-            AppApplication.getInstance().setThemeIndex(position);
+            AppApplication.getInstance().setLastPosition(position);
         } else {
-            AppApplication.getInstance().setThemeIndex(0);
+            AppApplication.getInstance().setLastPosition(0);
         }
     }
 }

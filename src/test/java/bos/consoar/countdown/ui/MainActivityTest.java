@@ -358,7 +358,7 @@ public class MainActivityTest {
         add(1, "a", in(10 * DAY), false, false, 0);
         add(2, "b", in(20 * DAY), false, false, 0);
         MainActivity activity = start(new Intent().putExtra("bos.consoar.countdown.BUNDLE_THING_ID", 2));
-        assertEquals(1, AppApplication.getInstance().getThemeIndex());
+        assertEquals(1, AppApplication.getInstance().getLastPosition());
         assertEquals(101, shadowOf(activity).getLastRequestedPermission().requestCode);
 
         add(3, "c", in(5 * DAY), false, false, 0);

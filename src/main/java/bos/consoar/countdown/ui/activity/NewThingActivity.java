@@ -133,7 +133,7 @@ public class NewThingActivity extends BaseActivity implements RevealBackgroundVi
         timeButton.setText(showResult + "(" + getString(R.string.click_edit) + ")");
         // This only previews the id for the default name. The id is actually taken when saving, so
         // the two match only if the stored max is unchanged in between.
-        int thingId = AppApplication.getInstance().getActiveWidgetId() + 1;
+        int thingId = AppApplication.getInstance().getMaxThingId() + 1;
         if (LocaleUtil.isChinese(getApplicationContext())) {
             nameEdit.setText("事件" + thingId);
         } else {
@@ -258,9 +258,9 @@ public class NewThingActivity extends BaseActivity implements RevealBackgroundVi
                 Thing thing = new Thing();
                 // Takes the next id by raising the stored max. The order is set to the same value,
                 // so a new thing follows every earlier one.
-                int sth = AppApplication.getInstance().getActiveWidgetId();
-                AppApplication.getInstance().setActiveWidgetId(++sth);
-                thing.setThingId(AppApplication.getInstance().getActiveWidgetId());
+                int maxThingId = AppApplication.getInstance().getMaxThingId();
+                AppApplication.getInstance().setMaxThingId(++maxThingId);
+                thing.setThingId(AppApplication.getInstance().getMaxThingId());
                 thing.setThingName(nameEdit.getText().toString());
                 thing.setDetail(descEdit.getText().toString());
                 thing.setCreateTime(DateUtils.toRemindTime(System.currentTimeMillis()));
@@ -388,7 +388,7 @@ public class NewThingActivity extends BaseActivity implements RevealBackgroundVi
             for (Thing thing : ThingDao.getAll()) {
                 maxId = Math.max(thing.getThingId(), maxId);
             }
-            AppApplication.getInstance().setActiveWidgetId(maxId);
+            AppApplication.getInstance().setMaxThingId(maxId);
         }
     }
 

@@ -236,7 +236,7 @@ public class ThingsFragment extends Fragment {
         recyclerView.addOnScrollListener(new ThingsScrollListener(this));
 
         //滚动到上次的位置
-        int lastPage = AppApplication.getInstance().getThemeIndex();
+        int lastPage = AppApplication.getInstance().getLastPosition();
         recyclerView.smoothScrollToPosition(lastPage);
     }
 
