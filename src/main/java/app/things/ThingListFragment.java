@@ -78,8 +78,8 @@ public class ThingListFragment extends Fragment {
   private View rootView;
   private MainActivity mainActivity;
   private RecyclerView recyclerView;
-  private DragDropTouchListener swipeHelper;
-  private List<Thing> reminders;
+  private DragDropTouchListener dragDropTouchListener;
+  private List<Thing> things;
   private AppSettings settings;
   private ImageView alarmIconView;
   private CheckBox stickCheckBox;
@@ -128,7 +128,7 @@ public class ThingListFragment extends Fragment {
     // The host activity must be a MainActivity, or this cast throws ClassCastException.
     mainActivity = (MainActivity) requireContext();
     // Order matters. filterThings needs mainActivity and tabType. setupRecycler needs settings
-    // from initFields, the view from bindViews and the filtered reminders.
+    // from initFields, the view from bindViews and the filtered things.
     filterThings();
     initFields();
     bindViews();
@@ -142,7 +142,7 @@ public class ThingListFragment extends Fragment {
 
     this.thingAdapter = new ThingListAdapter(
         requireContext(),
-        reminders
+        things
     );
 
     recyclerView.setItemAnimator(new DefaultItemAnimator());
@@ -152,17 +152,17 @@ public class ThingListFragment extends Fragment {
     this.thingAdapter.setItemClickListener(new ItemClickListener() {
       @Override
       public void onItemClick(View view, int position) {
-        showThingDetail(reminders.get(position));
+        showThingDetail(things.get(position));
       }
     });
 
-    swipeHelper = new DragDropTouchListener(recyclerView, requireActivity()) {
+    dragDropTouchListener = new DragDropTouchListener(recyclerView, requireActivity()) {
       @Override
       protected void onItemDropped(RecyclerView recyclerView, int pos) {
         thingAdapter.swapItems(-1, -1);
 
         // Update all items's order
-        ThingDao.updateAll(reminders);
+        ThingDao.updateAll(things);
         mainActivity.updateHeader();
       }
 
@@ -174,8 +174,8 @@ public class ThingListFragment extends Fragment {
         thingAdapter.notifyItemChanged(toPos);
 
         // change data set
-        Thing reminder1 = reminders.get(fromPos);
-        Thing reminder2 = reminders.get(toPos);
+        Thing reminder1 = things.get(fromPos);
+        Thing reminder2 = things.get(toPos);
         int tempOrder = reminder1.getOrder();
         reminder1.setOrder(reminder2.getOrder());
         reminder2.setOrder(tempOrder);
@@ -193,13 +193,13 @@ public class ThingListFragment extends Fragment {
         // Drag starts only when dragging is enabled in settings and the sort mode is "1".
         if (settings.isDragEnabled()) {
           if (settings.getSortMode().equals("1")) {
-            swipeHelper.startDrag();
+            dragDropTouchListener.startDrag();
           }
         }
       }
     });
 
-    this.recyclerView.addOnItemTouchListener(swipeHelper);
+    this.recyclerView.addOnItemTouchListener(dragDropTouchListener);
     scrollListener = new HidingScrollListener() {
       @Override
       public void onHide() {
@@ -223,15 +223,15 @@ public class ThingListFragment extends Fragment {
         super.onScrollStateChanged(recyclerView, newState);
 
         // Are we scrolling?
-        if (newState == 1) {
+        if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
           alreadyScrolled = false;
         }
 
-        // The floating menu toggles when a gesture settles without having moved the list and Z1()
-        // equals the last index. With an empty list the last index is -1.
-        if (newState == 0 && !alreadyScrolled &&
+        // The floating menu toggles when a gesture settles without having moved the list and the last
+        // completely visible position equals the last index. With an empty list the last index is -1.
+        if (newState == RecyclerView.SCROLL_STATE_IDLE && !alreadyScrolled &&
             (layoutManager.findLastCompletelyVisibleItemPosition()
-                == reminders.size() - 1)) { // Bottom
+                == things.size() - 1)) { // Bottom
           if (mainActivity.getFab().isVisible()) {
             mainActivity.getFab().hide();
           } else {
@@ -344,7 +344,6 @@ public class ThingListFragment extends Fragment {
               }
             }
 
-            Gson thingEncoder = new Gson();
             Thing stickThing = mainActivity.getHeaderThing();
 
             // Set an earlier stick thing to false
@@ -372,9 +371,9 @@ public class ThingListFragment extends Fragment {
               // millisecond.
               // Text that is no number, such as ".", saves as no repeat, like an empty field.
               try {
-                long days = (long) (86400000
+                long repeatMillis = (long) (86400000
                     * Double.valueOf(customRepeatEdit.getText().toString()));
-                reminder.otherProperty.setRepeatTimeMillis(days);
+                reminder.otherProperty.setRepeatTimeMillis(repeatMillis);
               } catch (NumberFormatException e) {
                 repeatMode = 0;
                 reminder.otherProperty.setRepeatMode(repeatMode);
@@ -384,9 +383,7 @@ public class ThingListFragment extends Fragment {
               reminder.otherProperty.setRepeatMode(repeatMode);
             }
 
-            // Qualified with ThingListFragment.this to reach the field encoder, because the local
-            // thingEncoder declared above shadows it inside this callback.
-            reminder.setOther(ThingListFragment.this.thingEncoder.toJson(reminder.otherProperty));
+            reminder.setOther(thingEncoder.toJson(reminder.otherProperty));
             ThingDao.update(reminder);
 
             sendRefreshBroadcast();
@@ -495,23 +492,23 @@ public class ThingListFragment extends Fragment {
               TimePickerDialog.newInstance(new TimePickerDialog.OnTimeSetListener() {
             @Override
             public void onTimeSet(RadialPickerLayout view, int hourOfDay, int minute) {
-              String date;
+              String timeText;
 
               // Pads the minute to two digits, so 5 shows as "05".
               DecimalFormat intFormat = new DecimalFormat("00");
-              String tmp_minute = intFormat.format(minute);
+              String minuteText = intFormat.format(minute);
 
               if (LocaleUtil.isChinese(requireContext())) {
-                date = hourOfDay + getString(R.string.hour)
-                    + tmp_minute + getString(R.string.minute);
+                timeText = hourOfDay + getString(R.string.hour)
+                    + minuteText + getString(R.string.minute);
               } else {
-                date = hourOfDay + ":" + tmp_minute;
+                timeText = hourOfDay + ":" + minuteText;
               }
 
               reminderCalendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
               reminderCalendar.set(Calendar.MINUTE, minute);
 
-              timeButton.setText(date);
+              timeButton.setText(timeText);
               timeButton.setTextColor(Color.BLACK);
             }
           }, reminderCalendar.get(Calendar.HOUR_OF_DAY),
@@ -684,20 +681,20 @@ public class ThingListFragment extends Fragment {
         }
         alarmIconView.setImageDrawable(drawable);
 
-        Calendar tempCalendar = Calendar.getInstance();
-        tempCalendar.setTime(DateUtils.parseDate(reminderCore.getDueTime()));
+        Calendar dueCalendar = Calendar.getInstance();
+        dueCalendar.setTime(DateUtils.parseDate(reminderCore.getDueTime()));
 
-        String alarmStr = DateUtils.formatDate(requireContext(), tempCalendar.getTime(),
+        String alarmStr = DateUtils.formatDate(requireContext(), dueCalendar.getTime(),
             reminder.getCalendarType() == 1);
 
         String alarmTimeStr = LocaleUtil.isChinese(requireContext())
             ? alarmStr
-            + tempCalendar.get(Calendar.HOUR_OF_DAY)
+            + dueCalendar.get(Calendar.HOUR_OF_DAY)
             + getString(R.string.hour)
-            + new DecimalFormat("00").format(tempCalendar.get(Calendar.MINUTE))
+            + new DecimalFormat("00").format(dueCalendar.get(Calendar.MINUTE))
             + getString(R.string.minute)
-            : alarmStr + " " + tempCalendar.get(Calendar.HOUR_OF_DAY)
-            + ":" + new DecimalFormat("00").format(tempCalendar.get(Calendar.MINUTE));
+            : alarmStr + " " + dueCalendar.get(Calendar.HOUR_OF_DAY)
+            + ":" + new DecimalFormat("00").format(dueCalendar.get(Calendar.MINUTE));
 
         alarmButton.setText(alarmTimeStr);
       }
@@ -786,7 +783,7 @@ public class ThingListFragment extends Fragment {
             scheduler.setAlarm(Long.valueOf(reminderThing.getThingId()), "thing", alarmCalendar);
 
             // Set up UI
-            ReminderCore tempReminderCore = ReminderCoreDao.findById(reminderThing.getReminderId());
+            ReminderCore savedCore = ReminderCoreDao.findById(reminderThing.getReminderId());
 
             Drawable drawable = requireContext().getResources().getDrawable(R.drawable.ic_access_alarm_grey600_24dp).mutate();
             if (drawable != null) {
@@ -794,21 +791,21 @@ public class ThingListFragment extends Fragment {
             }
             alarmIconView.setImageDrawable(drawable);
 
-            Calendar calendar_2 = Calendar.getInstance();
-            calendar_2.setTime(DateUtils.parseDate(tempReminderCore.getDueTime()));
+            Calendar dueCalendar = Calendar.getInstance();
+            dueCalendar.setTime(DateUtils.parseDate(savedCore.getDueTime()));
 
-            String alarmStr = DateUtils.formatDate(requireContext(), calendar_2.getTime(), reminderThing.getCalendarType().equals("1"));
+            String alarmStr = DateUtils.formatDate(requireContext(), dueCalendar.getTime(), reminderThing.getCalendarType().equals("1"));
 
-            String alarmTimeStr2 = LocaleUtil.isChinese(requireContext())
+            String alarmTimeStr = LocaleUtil.isChinese(requireContext())
                 ? alarmStr
-                + calendar_2.get(Calendar.HOUR_OF_DAY)
+                + dueCalendar.get(Calendar.HOUR_OF_DAY)
                 + getString(R.string.hour)
-                + new DecimalFormat("00").format(calendar_2.get(Calendar.MINUTE))
+                + new DecimalFormat("00").format(dueCalendar.get(Calendar.MINUTE))
                 + getString(R.string.minute)
-                : alarmStr + " " + calendar_2.get(Calendar.HOUR_OF_DAY)
-                + ":" + new DecimalFormat("00").format(calendar_2.get(Calendar.MINUTE));
+                : alarmStr + " " + dueCalendar.get(Calendar.HOUR_OF_DAY)
+                + ":" + new DecimalFormat("00").format(dueCalendar.get(Calendar.MINUTE));
 
-            alarmButton.setText(alarmTimeStr2);
+            alarmButton.setText(alarmTimeStr);
           }
         }).build();
 
@@ -878,11 +875,11 @@ public class ThingListFragment extends Fragment {
               TimePickerDialog.newInstance(new TimePickerDialog.OnTimeSetListener() {
             @Override
             public void onTimeSet(RadialPickerLayout view, int hourOfDay, int minute) {
-              String date = hourOfDay + getString(R.string.hour)
+              String timeText = hourOfDay + getString(R.string.hour)
                   + new DecimalFormat("00").format(minute) + getString(R.string.minute);
               alarmCalendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
               alarmCalendar.set(Calendar.MINUTE, minute);
-              alarmTimeButton.setText(date);
+              alarmTimeButton.setText(timeText);
               alarmTimeButton.setTextColor(Color.BLACK);
             }
           }, alarmCalendar.get(Calendar.HOUR_OF_DAY),
@@ -930,11 +927,11 @@ public class ThingListFragment extends Fragment {
    * example, 90,061,000 ms gives 1 d, 1 h, 1 min, 1 s, shown as "01", "01", "01", "01". Returns ""
    * when there is no remind time.
    */
-  private String formatCountdown(Thing things) {
-    if (things.getNextRemindTime() != null) {
+  private String formatCountdown(Thing thing) {
+    if (thing.getNextRemindTime() != null) {
       StringBuilder countdown = new StringBuilder();
 
-      long nextRemind = DateUtils.parseDate(things.getNextRemindTime()).getTime();
+      long nextRemind = DateUtils.parseDate(thing.getNextRemindTime()).getTime();
       // Absolute value, so past and future times both give a positive duration. The label set by
       // the caller tells which one it is.
       long diffMillis = Math.abs(System.currentTimeMillis() - nextRemind);
@@ -988,22 +985,22 @@ public class ThingListFragment extends Fragment {
    * other tab type uses the activity's list as is.
    */
   private void filterThings() {
-    reminders = mainActivity.getThings();
+    things = mainActivity.getThings();
     List<Thing> thingList = new ArrayList<>();
     if (tabType.equals("WEEK")) {
-      for (Thing thing : reminders) {
+      for (Thing thing : things) {
         if (DateUtils.isThisWeek(DateUtils.parseDate(thing.getNextRemindTime()))) {
           thingList.add(thing);
         }
       }
-      reminders = thingList;
+      things = thingList;
     } else if (tabType.equals("MONTH")) {
-      for (Thing thing : reminders) {
+      for (Thing thing : things) {
         if (DateUtils.isThisMonth(DateUtils.parseDate(thing.getNextRemindTime()))) {
           thingList.add(thing);
         }
       }
-      reminders = thingList;
+      things = thingList;
     }
   }
   //</editor-fold>
@@ -1037,12 +1034,12 @@ public class ThingListFragment extends Fragment {
     if (this.recyclerView != null) {
       this.recyclerView.setItemAnimator(null);
       this.recyclerView.removeOnScrollListener(this.scrollListener);
-      this.recyclerView.removeOnItemTouchListener(this.swipeHelper);
+      this.recyclerView.removeOnItemTouchListener(this.dragDropTouchListener);
       this.recyclerView.setAdapter(null);
       this.recyclerView = null;
     }
     this.scrollListener = null;
-    this.swipeHelper = null;
+    this.dragDropTouchListener = null;
     this.layoutManager = null;
     super.onDestroyView();
   }

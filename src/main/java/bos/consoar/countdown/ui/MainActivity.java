@@ -83,7 +83,7 @@ public class MainActivity extends BaseActivity {
     private BroadcastReceiver[] widgetReceivers;
     private MaterialTabs materialTabs;
     private MainPagerAdapter pagerAdapter;
-    private Toolbar toolbar2;
+    private Toolbar toolbar;
     private final long oneDayMillis = 86400000L;
     private int highlightThingId;
     private boolean skipNextResume = true; // 标记首次启动
@@ -91,7 +91,7 @@ public class MainActivity extends BaseActivity {
     private void setupActionBarTabs() {
         LayoutInflater inflater = getLayoutInflater();
         View view = inflater.inflate(R.layout.main_actionbar_indicator, null);
-        toolbar2.addView(view);
+        toolbar.addView(view);
         materialTabs = (MaterialTabs) view.findViewById(R.id.materialTabHost);
         materialTabs.setTextColorSelected(getResources().getColor(R.color.material_white_87));
         // ARGB with alpha 0x99, about 60% opaque white.
@@ -267,7 +267,7 @@ public class MainActivity extends BaseActivity {
             headerThingName.setText(headerThing.getThingName()); // 事件名
             remindTimeText.setText(DateUtils.formatDate(getApplicationContext(), DateUtils.parseDate(headerThing.getNextRemindTime()),
                     headerThing.getCalendarType() == 1));
-            // Mode "1" counts whole days from getDayDiff. The past/left label compares the
+            // Mode "1" counts whole days from daysUntil. The past/left label compares the
             // timestamp with now.
             if (appSettings.getCountMode().equals("1")) {
                 // Mode 1 shows everything in the number view, which mode 2 may have hidden.
@@ -282,11 +282,11 @@ public class MainActivity extends BaseActivity {
                 }
                 // A zero day difference means the same day, so hours are shown instead.
                 if (countTimeLong <= 0) { // 当天
-                    long num1 = Math.abs(DateUtils.hoursUntil(DateUtils.parseDate(headerThing.getNextRemindTime())));
-                    countTimeText.setText(String.valueOf(num1));
+                    long hours = Math.abs(DateUtils.hoursUntil(DateUtils.parseDate(headerThing.getNextRemindTime())));
+                    countTimeText.setText(String.valueOf(hours));
                     if (!LocaleUtil.isChinese(AppApplication.getAppContext())) {
                         // Both 0 and 1 take the singular label.
-                        if (num1 <= 1) {
+                        if (hours <= 1) {
                             countTimeLabel.setText("Hour");
                         } else {
                             countTimeLabel.setText("Hours");
@@ -331,11 +331,11 @@ public class MainActivity extends BaseActivity {
                 if (DateUtils.parseDate(headerThing.getNextRemindTime()).getTime() < System.currentTimeMillis()) {
                     remindTypeLabel.setText(getString(R.string.day_past));
                     String nextRemindTime = headerThing.getNextRemindTime();
-                    String currentTimeMillis = DateUtils.toRemindTime(System.currentTimeMillis());
+                    String now = DateUtils.toRemindTime(System.currentTimeMillis());
                     // Both formatted times are compared with their last 13 characters cut off.
                     // When those prefixes match, a time that has already passed still shows the
                     // "left" label. Both strings must be at least 13 characters long.
-                    if (nextRemindTime.substring(0, nextRemindTime.length() - 13).equals(currentTimeMillis.substring(0, currentTimeMillis.length() - 13))) {
+                    if (nextRemindTime.substring(0, nextRemindTime.length() - 13).equals(now.substring(0, now.length() - 13))) {
                         remindTypeLabel.setText(getString(R.string.day_left));
                     }
                 } else {
@@ -395,10 +395,10 @@ public class MainActivity extends BaseActivity {
                     countTimeText.setVisibility(View.VISIBLE);
                     countTimeYdhText.setVisibility(View.INVISIBLE);
                     countTimeLabel.setVisibility(View.VISIBLE);
-                    long num1 = Math.abs(DateUtils.hoursUntil(DateUtils.parseDate(headerThing.getNextRemindTime())));
-                    countTimeText.setText(String.valueOf(num1));
+                    long hours = Math.abs(DateUtils.hoursUntil(DateUtils.parseDate(headerThing.getNextRemindTime())));
+                    countTimeText.setText(String.valueOf(hours));
                     if (!LocaleUtil.isChinese(AppApplication.getAppContext())) {
-                        if (num1 <= 1) {
+                        if (hours <= 1) {
                             countTimeLabel.setText("Hour");
                         } else {
                             countTimeLabel.setText("Hours");
@@ -443,7 +443,7 @@ public class MainActivity extends BaseActivity {
         }
         // Must exist before loadThings, which parses every thing's other field with it.
         jsonHelper = new Gson();
-        toolbar2 = getToolbar();
+        toolbar = getToolbar();
         loadThings();
         // Must run before initViews, because setupPager hands the pager to materialTabs, which is
         // created here.

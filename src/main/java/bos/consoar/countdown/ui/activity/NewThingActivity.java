@@ -301,10 +301,8 @@ public class NewThingActivity extends BaseActivity implements RevealBackgroundVi
                     ToastUtil.showErrorToast(NewThingActivity.this, getString(R.string.save_failed));
                 }
                 // Both refresh broadcasts go out whether or not the insert succeeded.
-                Intent intent = new Intent("bos.consoar.countdown.MAINACTIVITY_UI_REFRESHED");
-                sendBroadcast(intent);
-                Intent intent1 = new Intent("bos.consoar.countdown.WIDGET_REFRESHED");
-                sendBroadcast(intent1);
+                sendBroadcast(new Intent("bos.consoar.countdown.MAINACTIVITY_UI_REFRESHED"));
+                sendBroadcast(new Intent("bos.consoar.countdown.WIDGET_REFRESHED"));
                 // On API 21+ this plays the return transition set up in onCreate.
                 if (VersionUtils.isLollipop()) {
                     NewThingActivity.this.finishAfterTransition();
@@ -322,9 +320,9 @@ public class NewThingActivity extends BaseActivity implements RevealBackgroundVi
                                                // Offers the palette colors with the current color
                                                // preselected. The choice updates both the field and
                                                // the button.
-                                               final ColorPickerDialogDash dRet = ColorPickerDialogDash.createWithColors(R.string.app_name, colors, color, 3);
-                                               dRet.show(getFragmentManager(), "colorpick");
-                                               dRet.setListener(new ColorPickerDialogDash.ColorSelectionListener() {
+                                               final ColorPickerDialogDash colorPickerDialog = ColorPickerDialogDash.createWithColors(R.string.app_name, colors, color, 3);
+                                               colorPickerDialog.show(getFragmentManager(), "colorpick");
+                                               colorPickerDialog.setListener(new ColorPickerDialogDash.ColorSelectionListener() {
                                                                     @Override
                                                                     public void onColorSelected(int color) {
                                                                         NewThingActivity.this.color = color;
@@ -413,8 +411,7 @@ public class NewThingActivity extends BaseActivity implements RevealBackgroundVi
 
     @Override
     public void onStateChange(int state) {
-        // 2: the reveal has finished
-        if (2 == state) {
+        if (state == RevealBackgroundView.STATE_FINISHED) {
             rootLayout.setVisibility(View.VISIBLE);
             rootLayout.setAlpha(1);
             int[] locationXY = new int[2];

@@ -50,10 +50,7 @@ public class OneThingWidgetConfigureActivity extends BaseActivity {
     private RecyclerView recyclerView;
     private RecyclerView.LayoutManager layoutManager;
     private ThingListAdapter thingAdapter;
-    /**
-     * Starts at 0, which is also the value of AppWidgetManager.INVALID_APPWIDGET_ID.
-     */
-    private int widgetId = 0;
+    private int widgetId = AppWidgetManager.INVALID_APPWIDGET_ID;
     private Button colorButton;
     private Gson jsonParser;
     /**
@@ -97,7 +94,7 @@ public class OneThingWidgetConfigureActivity extends BaseActivity {
                     widgetInfo.setShow(true);
                     widgetInfo.setThingId(String.valueOf(targetThing.getThingId()));
                     // Type 1 tags records written from this screen; the 4X1 screen writes 5.
-                    widgetInfo.setWidgetType(1);
+                    widgetInfo.setWidgetType(WidgetInfo.WIDGET_TYPE_ONE_THING);
                     widgetInfo.setWidgetId(widgetId);
                     widgetInfo.setTransparent(transparentCheckBox.isChecked());
                     widgetInfo.setFontColor(fontColor);
@@ -105,7 +102,7 @@ public class OneThingWidgetConfigureActivity extends BaseActivity {
                 } else {
                     widgetInfo.setShow(true);
                     widgetInfo.setThingId(String.valueOf(targetThing.getThingId()));
-                    widgetInfo.setWidgetType(1);
+                    widgetInfo.setWidgetType(WidgetInfo.WIDGET_TYPE_ONE_THING);
                     widgetInfo.setWidgetId(widgetId);
                     widgetInfo.setTransparent(transparentCheckBox.isChecked());
                     widgetInfo.setFontColor(fontColor);

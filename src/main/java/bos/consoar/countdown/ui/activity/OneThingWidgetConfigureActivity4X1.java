@@ -50,10 +50,7 @@ public class OneThingWidgetConfigureActivity4X1 extends BaseActivity {
     private RecyclerView recyclerView;
     private RecyclerView.LayoutManager layoutManager;
     private ThingListAdapter thingAdapter;
-    /**
-     * Starts at 0, which is also the value of AppWidgetManager.INVALID_APPWIDGET_ID.
-     */
-    private int widgetId = 0;
+    private int widgetId = AppWidgetManager.INVALID_APPWIDGET_ID;
     private Button colorButton;
     private Gson jsonParser;
     /**
@@ -98,7 +95,7 @@ public class OneThingWidgetConfigureActivity4X1 extends BaseActivity {
                     widgetInfo.setThingId(String.valueOf(targetThing.getThingId()));
                     // Type 5 tags records written from this screen; the other one-thing screen
                     // writes 1.
-                    widgetInfo.setWidgetType(5);
+                    widgetInfo.setWidgetType(WidgetInfo.WIDGET_TYPE_ONE_THING_4x1);
                     widgetInfo.setWidgetId(widgetId);
                     widgetInfo.setTransparent(transparentCheckBox.isChecked());
                     widgetInfo.setFontColor(fontColor);
@@ -106,7 +103,7 @@ public class OneThingWidgetConfigureActivity4X1 extends BaseActivity {
                 } else {
                     widgetInfo.setShow(true);
                     widgetInfo.setThingId(String.valueOf(targetThing.getThingId()));
-                    widgetInfo.setWidgetType(5);
+                    widgetInfo.setWidgetType(WidgetInfo.WIDGET_TYPE_ONE_THING_4x1);
                     widgetInfo.setWidgetId(widgetId);
                     widgetInfo.setTransparent(transparentCheckBox.isChecked());
                     widgetInfo.setFontColor(fontColor);
