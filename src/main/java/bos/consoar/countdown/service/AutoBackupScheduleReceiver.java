@@ -42,7 +42,7 @@ public class AutoBackupScheduleReceiver extends BroadcastReceiver {
         nextAlarm.set(Calendar.MILLISECOND, 0);
 
         // The interval is 86,400,000 ms, one day. RTC does not wake a sleeping device.
-        alarmManager.setRepeating(AlarmManager.RTC, nextAlarm.getTimeInMillis(), 24 * 60 * 60 * 1000, backupServicePendingIntent);
+        alarmManager.setRepeating(AlarmManager.RTC, nextAlarm.getTimeInMillis(), AlarmManager.INTERVAL_DAY, backupServicePendingIntent);
     }
 
     @Override

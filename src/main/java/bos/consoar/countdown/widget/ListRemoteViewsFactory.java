@@ -45,7 +45,7 @@ class ListRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactory {
         this.context = context;
         // Falls back to 0 when the extra is missing; the id is only used to look up this widget's
         // stored config.
-        appWidgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0);
+        appWidgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
         widgetConfigs = WidgetInfoStore.getInstance(context);
     }
 
@@ -134,12 +134,12 @@ class ListRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactory {
             row.setTextViewText(R.id.widget_list_item_remind_type, context.getString(R.string.day_past));
             // an event on today's date still counts as days left
             if (settings.getCountMode().equals("2")) {
-                String t11=thing.getNextRemindTime();
+                String remindTime=thing.getNextRemindTime();
                 String now=DateUtils.toRemindTime(System.currentTimeMillis());
                 // Compares both strings with their last 13 characters cut off. This relies on
-                // getNextRemindTime using the same format as formatDate, and on both being at
+                // getNextRemindTime using the same format as toRemindTime, and on both being at
                 // least 13 characters long; otherwise substring throws.
-                if(t11.substring(0,t11.length()-13).equals(now.substring(0,now.length()-13))){
+                if(remindTime.substring(0,remindTime.length()-13).equals(now.substring(0,now.length()-13))){
                     row.setTextViewText(R.id.widget_list_item_remind_type, context.getString(R.string.day_left));
                 }
             }
@@ -163,13 +163,13 @@ class ListRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactory {
         }
 
         // click on list item
-        final Intent i = new Intent();
+        final Intent fillInIntent = new Intent();
         final Bundle extras = new Bundle();
         extras.putInt("bos.consoar.countdown.BUNDLE_THING_ID", thing.getThingId());
-        i.putExtras(extras);
+        fillInIntent.putExtras(extras);
         // Only the thing id is filled in. The click action itself comes from the pending intent
         // template set on the collection view.
-        row.setOnClickFillInIntent(R.id.widget_list_item_content, i);
+        row.setOnClickFillInIntent(R.id.widget_list_item_content, fillInIntent);
         return row;
     }
 

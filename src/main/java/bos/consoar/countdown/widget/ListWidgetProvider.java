@@ -54,7 +54,7 @@ public class ListWidgetProvider extends AppWidgetProvider {
             int widgetId = Integer.parseInt(widgetIdStr);
 
             WidgetInfo widgetInfo = widgetInfoStore.getWidgetInfo(widgetId);
-            if (widgetInfo != null && widgetInfo.getWidgetType() == 3) {
+            if (widgetInfo != null && widgetInfo.getWidgetType() == WidgetInfo.WIDGET_TYPE_LIST) {
                 updateWidget(context, appWidgetManager, widgetId);
             }
         }
@@ -144,7 +144,7 @@ public class ListWidgetProvider extends AppWidgetProvider {
                 int widgetId = Integer.parseInt(widgetIdStr);
 
                 WidgetInfo widgetInfo = widgetInfoStore.getWidgetInfo(widgetId);
-                if (widgetInfo != null && widgetInfo.getWidgetType() == 3) {
+                if (widgetInfo != null && widgetInfo.getWidgetType() == WidgetInfo.WIDGET_TYPE_LIST) {
                     // Makes the list reload its data without rebuilding the RemoteViews.
                     mgr.notifyAppWidgetViewDataChanged(widgetId, R.id.list_view);
                 }
@@ -157,8 +157,7 @@ public class ListWidgetProvider extends AppWidgetProvider {
     @Override
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     public void onAppWidgetOptionsChanged(Context context, AppWidgetManager appWidgetManager,
-            int appWidgetId, Bundle newOptions) {
-        Bundle options = newOptions;
+            int appWidgetId, Bundle options) {
         // Widths are in dp. With minWidth 180 largeLayout is true; with 151 it is false. The other
         // three sizes are read but unused.
         int minWidth = options
@@ -178,7 +177,7 @@ public class ListWidgetProvider extends AppWidgetProvider {
         // Persisted, so the flag outlives this short-lived provider instance.
         widgetInfoStore.save();
 
-        if (widgetInfo.getWidgetType() == 3) {
+        if (widgetInfo.getWidgetType() == WidgetInfo.WIDGET_TYPE_LIST) {
             appWidgetManager.notifyAppWidgetViewDataChanged(appWidgetId, R.id.list_view);
         }
 
@@ -222,7 +221,7 @@ public class ListWidgetProvider extends AppWidgetProvider {
             if (widgetInfoStore.getWidgetInfo(appWidgetId) == null) {
                 WidgetInfo widgetInfo = new WidgetInfo();
                 widgetInfo.setWidgetId(appWidgetId);
-                widgetInfo.setWidgetType(3);
+                widgetInfo.setWidgetType(WidgetInfo.WIDGET_TYPE_LIST);
                 widgetInfo.setShow(true);
                 widgetInfoStore.addWidgetInfo(widgetInfo);
             }

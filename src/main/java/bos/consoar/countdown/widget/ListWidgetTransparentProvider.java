@@ -55,7 +55,7 @@ public class ListWidgetTransparentProvider extends AppWidgetProvider {
             int widgetId = Integer.parseInt(widgetIdStr);
 
             WidgetInfo widgetInfo = widgetInfoStore.getWidgetInfo(widgetId);
-            if (widgetInfo != null && widgetInfo.getWidgetType() == 4) {
+            if (widgetInfo != null && widgetInfo.getWidgetType() == WidgetInfo.WIDGET_TYPE_LIST_TRANSPARENT) {
                 updateWidget(context, appWidgetManager, widgetId);
             }
         }
@@ -140,7 +140,7 @@ public class ListWidgetTransparentProvider extends AppWidgetProvider {
                 int widgetId = Integer.parseInt(widgetIdStr);
 
                 WidgetInfo widgetInfo = widgetInfoStore.getWidgetInfo(widgetId);
-                if (widgetInfo != null && widgetInfo.getWidgetType() == 4) {
+                if (widgetInfo != null && widgetInfo.getWidgetType() == WidgetInfo.WIDGET_TYPE_LIST_TRANSPARENT) {
                     // Makes the list reload its data without rebuilding the RemoteViews.
                     mgr.notifyAppWidgetViewDataChanged(widgetId, R.id.list_view);
                 }
@@ -152,8 +152,7 @@ public class ListWidgetTransparentProvider extends AppWidgetProvider {
 
     @Override
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
-    public void onAppWidgetOptionsChanged(Context context, AppWidgetManager appWidgetManager, int appWidgetId, Bundle newOptions) {
-        Bundle options = newOptions;
+    public void onAppWidgetOptionsChanged(Context context, AppWidgetManager appWidgetManager, int appWidgetId, Bundle options) {
         // Widths are in dp. A minWidth of 180 gives the large layout and 151 does not; the other
         // sizes are unused.
         int minWidth = options.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH);
@@ -169,7 +168,7 @@ public class ListWidgetTransparentProvider extends AppWidgetProvider {
         // Persisted, so the flag outlives this provider instance.
         widgetInfoStore.save();
 
-        if (widgetInfo.getWidgetType() == 4) {
+        if (widgetInfo.getWidgetType() == WidgetInfo.WIDGET_TYPE_LIST_TRANSPARENT) {
             appWidgetManager.notifyAppWidgetViewDataChanged(appWidgetId, R.id.list_view);
         }
 
@@ -211,7 +210,7 @@ public class ListWidgetTransparentProvider extends AppWidgetProvider {
             if (widgetInfoStore.getWidgetInfo(appWidgetId) == null) {
                 WidgetInfo widgetInfo = new WidgetInfo();
                 widgetInfo.setWidgetId(appWidgetId);
-                widgetInfo.setWidgetType(4);
+                widgetInfo.setWidgetType(WidgetInfo.WIDGET_TYPE_LIST_TRANSPARENT);
                 widgetInfo.setShow(true);
                 widgetInfoStore.addWidgetInfo(widgetInfo);
             }

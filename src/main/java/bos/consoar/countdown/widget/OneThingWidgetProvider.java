@@ -45,7 +45,7 @@ public class OneThingWidgetProvider extends AppWidgetProvider {
 
     private Context appContext;
     private WidgetInfoStore widgetInfoStore;
-    private WidgetAlarmScheduler widgetHelper;
+    private WidgetAlarmScheduler widgetAlarmScheduler;
     /**
      * Static, so it is shared by every receiver instance. updateAllWidgets reassigns it before
      * each use.
@@ -147,7 +147,7 @@ public class OneThingWidgetProvider extends AppWidgetProvider {
 
                 views.setTextViewText(R.id.widget_onething_remind_type, appContext.getString(R.string.day_past));
 
-                // Dropping the last 13 characters of both formatDateTime strings compares only
+                // Dropping the last 13 characters of both toRemindTime strings compares only
                 // their leading parts. Both strings must share one layout and be at least 13
                 // characters long, or substring throws.
                 String alarmDate = thing.getNextRemindTime();
@@ -208,8 +208,8 @@ public class OneThingWidgetProvider extends AppWidgetProvider {
             widgetInfoStore = WidgetInfoStore.getInstance(context);
         }
 
-        if(widgetHelper == null) {
-            widgetHelper = new WidgetAlarmScheduler(context);
+        if(widgetAlarmScheduler == null) {
+            widgetAlarmScheduler = new WidgetAlarmScheduler(context);
         }
     }
 
@@ -225,7 +225,7 @@ public class OneThingWidgetProvider extends AppWidgetProvider {
 
             WidgetInfo widgetInfo = widgetInfoStore.getWidgetInfo(appWidgetId);
 
-            if (widgetInfo != null && widgetInfo.getWidgetType() == 1) {
+            if (widgetInfo != null && widgetInfo.getWidgetType() == WidgetInfo.WIDGET_TYPE_ONE_THING) {
 
                 updateWidget(context, appWidgetManager, appWidgetId);
             }
@@ -299,7 +299,7 @@ public class OneThingWidgetProvider extends AppWidgetProvider {
 
         if (widgetInfoStore.getWidgetCount() == 0){
 
-            widgetHelper.cancelAlarm();
+            widgetAlarmScheduler.cancelAlarm();
         }
 
         super.onDeleted(context, appWidgetIds);
@@ -315,7 +315,7 @@ public class OneThingWidgetProvider extends AppWidgetProvider {
     public void onEnabled(Context context) {
         LogUtil.log(logTag, "OneThingWidgetProvider onEnabled");
 
-        widgetHelper.scheduleAlarm();
+        widgetAlarmScheduler.scheduleAlarm();
         super.onEnabled(context);
     }
 
@@ -324,7 +324,7 @@ public class OneThingWidgetProvider extends AppWidgetProvider {
 
         final String action = intent.getAction();
         // This must precede super.onReceive, which dispatches to onUpdate, onDeleted and
-        // onEnabled. Those callbacks use widgetInfoStore and widgetHelper without a null check.
+        // onEnabled. Those callbacks use widgetInfoStore and widgetAlarmScheduler without a null check.
         initStores(context);
 
         if (action.equals("bos.consoar.countdown.WIDGET_REFRESHED")) {
@@ -332,7 +332,7 @@ public class OneThingWidgetProvider extends AppWidgetProvider {
             LogUtil.log(logTag, "OneThingWidgetProvider INTENT_ACTION_WIDGET_REFRESHED");
 
             // Every refresh broadcast calls scheduleAlarm again.
-            widgetHelper.scheduleAlarm();
+            widgetAlarmScheduler.scheduleAlarm();
 
             int appWidgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
 
@@ -342,7 +342,7 @@ public class OneThingWidgetProvider extends AppWidgetProvider {
 
                 WidgetInfo widgetInfo = widgetInfoStore.getWidgetInfo(appWidgetId);
 
-                if (widgetInfo != null && widgetInfo.getWidgetType() == 1) {
+                if (widgetInfo != null && widgetInfo.getWidgetType() == WidgetInfo.WIDGET_TYPE_ONE_THING) {
 
                     AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
 
@@ -376,7 +376,7 @@ public class OneThingWidgetProvider extends AppWidgetProvider {
 
                 widgetInfo = new WidgetInfo();
                 widgetInfo.setWidgetId(widgetId);
-                widgetInfo.setWidgetType(1);
+                widgetInfo.setWidgetType(WidgetInfo.WIDGET_TYPE_ONE_THING);
                 widgetInfo.setShow(true);
 
                 widgetInfoStore.addWidgetInfo(widgetInfo);
@@ -387,14 +387,14 @@ public class OneThingWidgetProvider extends AppWidgetProvider {
         // this call already have entries, so only other ids can be removed.
         AppWidgetHost appWidgetHost = new AppWidgetHost(context, 1);
 
-        int[] containsWidgetIds = appWidgetManager.getAppWidgetIds(new ComponentName(context, OneThingWidgetProvider.class));
-        for (int i = 0; i < containsWidgetIds.length; i++) {
+        int[] boundWidgetIds = appWidgetManager.getAppWidgetIds(new ComponentName(context, OneThingWidgetProvider.class));
+        for (int i = 0; i < boundWidgetIds.length; i++) {
 
-            WidgetInfo widgetInfo = widgetInfoStore.getWidgetInfo(containsWidgetIds[i]);
+            WidgetInfo widgetInfo = widgetInfoStore.getWidgetInfo(boundWidgetIds[i]);
 
             if (widgetInfo == null || !widgetInfo.isShow()) {
 
-                appWidgetHost.deleteAppWidgetId(containsWidgetIds[i]);
+                appWidgetHost.deleteAppWidgetId(boundWidgetIds[i]);
             }
         }
 

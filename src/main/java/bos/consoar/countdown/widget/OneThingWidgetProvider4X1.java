@@ -46,7 +46,7 @@ public class OneThingWidgetProvider4X1 extends AppWidgetProvider {
 
     private Context appContext;
     private WidgetInfoStore widgetInfoStore;
-    private WidgetAlarmScheduler widgetHelper;
+    private WidgetAlarmScheduler widgetAlarmScheduler;
     
     /**
      * Static, so it is shared by every receiver instance. updateAllWidgets reassigns it before
@@ -121,7 +121,7 @@ public class OneThingWidgetProvider4X1 extends AppWidgetProvider {
         views.setTextViewText(R.id.widget_onething_thing_name, thing.getThingName());
 
 
-        // A calendarType of 1 is passed to formatRemindDate as true.
+        // A calendarType of 1 is passed to formatDate as true.
         views.setTextViewText(R.id.widget_onething_thing_time, DateUtils.formatDate(AppApplication.getInstance(), DateUtils.parseDate(thing.getNextRemindTime()), thing.getCalendarType() == 1));
 
         // Stays 0 when the count mode is neither "1" nor "2".
@@ -198,8 +198,8 @@ public class OneThingWidgetProvider4X1 extends AppWidgetProvider {
             widgetInfoStore = WidgetInfoStore.getInstance(context);
         }
 
-        if(widgetHelper == null) {
-            widgetHelper = new WidgetAlarmScheduler(context);
+        if(widgetAlarmScheduler == null) {
+            widgetAlarmScheduler = new WidgetAlarmScheduler(context);
         }
     }
 
@@ -215,7 +215,7 @@ public class OneThingWidgetProvider4X1 extends AppWidgetProvider {
 
             WidgetInfo widgetInfo = widgetInfoStore.getWidgetInfo(appWidgetId);
 
-            if (widgetInfo != null && widgetInfo.getWidgetType() == 5){
+            if (widgetInfo != null && widgetInfo.getWidgetType() == WidgetInfo.WIDGET_TYPE_ONE_THING_4x1){
 
                 updateWidget(context, appWidgetManager, appWidgetId);
             }
@@ -284,7 +284,7 @@ public class OneThingWidgetProvider4X1 extends AppWidgetProvider {
         
         if (widgetInfoStore.getWidgetCount() == 0){
 
-            widgetHelper.cancelAlarm();
+            widgetAlarmScheduler.cancelAlarm();
         }
         
         super.onDeleted(context, appWidgetIds);
@@ -300,7 +300,7 @@ public class OneThingWidgetProvider4X1 extends AppWidgetProvider {
     public void onEnabled(Context context) {
         LogUtil.log(logTag, "OneThingWidgetProvider4X1 onEnabled");
 
-        widgetHelper.scheduleAlarm();
+        widgetAlarmScheduler.scheduleAlarm();
         super.onEnabled(context);
     }
 
@@ -316,7 +316,7 @@ public class OneThingWidgetProvider4X1 extends AppWidgetProvider {
             LogUtil.log(logTag, "OneThingWidgetProvider4X1 INTENT_ACTION_WIDGET_REFRESHED");
 
 
-            widgetHelper.scheduleAlarm();
+            widgetAlarmScheduler.scheduleAlarm();
 
             int appWidgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
 
@@ -326,7 +326,7 @@ public class OneThingWidgetProvider4X1 extends AppWidgetProvider {
 
                 WidgetInfo widgetInfo = widgetInfoStore.getWidgetInfo(appWidgetId);
 
-                if (widgetInfo != null && widgetInfo.getWidgetType() == 5) {
+                if (widgetInfo != null && widgetInfo.getWidgetType() == WidgetInfo.WIDGET_TYPE_ONE_THING_4x1) {
 
                     AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
 
@@ -360,7 +360,7 @@ public class OneThingWidgetProvider4X1 extends AppWidgetProvider {
 
                 widgetInfo = new WidgetInfo();
                 widgetInfo.setWidgetId(widgetId);
-                widgetInfo.setWidgetType(5);
+                widgetInfo.setWidgetType(WidgetInfo.WIDGET_TYPE_ONE_THING_4x1);
                 widgetInfo.setShow(true);
 
                 widgetInfoStore.addWidgetInfo(widgetInfo);
@@ -371,15 +371,15 @@ public class OneThingWidgetProvider4X1 extends AppWidgetProvider {
         // have entries.
         AppWidgetHost appWidgetHost = new AppWidgetHost(context, 1);
 
-        int[] containsWidgetIds = appWidgetManager.getAppWidgetIds(new ComponentName(context, OneThingWidgetProvider4X1.class));
+        int[] boundWidgetIds = appWidgetManager.getAppWidgetIds(new ComponentName(context, OneThingWidgetProvider4X1.class));
 
-        for (int i = 0; i < containsWidgetIds.length; i++) {
+        for (int i = 0; i < boundWidgetIds.length; i++) {
 
-            WidgetInfo widgetInfo = widgetInfoStore.getWidgetInfo(containsWidgetIds[i]);
+            WidgetInfo widgetInfo = widgetInfoStore.getWidgetInfo(boundWidgetIds[i]);
 
             if (widgetInfo == null || !widgetInfo.isShow()) {
 
-                appWidgetHost.deleteAppWidgetId(containsWidgetIds[i]);
+                appWidgetHost.deleteAppWidgetId(boundWidgetIds[i]);
             }
         }
 

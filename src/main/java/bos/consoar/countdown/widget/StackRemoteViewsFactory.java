@@ -38,7 +38,7 @@ class StackRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactory {
 
     public StackRemoteViewsFactory(Context context, Intent intent) {
         this.context = context;
-        appWidgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0);
+        appWidgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
     }
 
     /**
@@ -59,7 +59,7 @@ class StackRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactory {
             // Removal goes through the iterator to avoid ConcurrentModificationException.
             while(iterator.hasNext()){
                 Thing thing=iterator.next();
-                // Hides things at least one truncated day away unless their pastShow flag keeps
+                // Hides things at least one truncated day past unless their pastShow flag keeps
                 // them.
                 if(!thing.otherProperty.isPastShow()&&DateUtils.getDaysSince(DateUtils.parseDate(thing.getNextRemindTime()))>=1){
                     iterator.remove();
@@ -90,7 +90,7 @@ class StackRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactory {
         Thing thing = things.get(position);
         row.setTextViewText(R.id.widget_stack_item_thing_name, thing.getThingName());
         AppSettings settings=new AppSettings(context.getApplicationContext());
-        // Mode "1" uses diffDays. Under a day it switches to hours; otherwise it shows days. In
+        // Mode "1" uses daysUntil. Under a day it switches to hours; otherwise it shows days. In
         // the days branch the label is not set and keeps the layout's text.
         if (settings.getCountMode().equals("1")) {
             long days = DateUtils.daysUntil(DateUtils.parseDate(thing.getNextRemindTime()));
@@ -124,12 +124,12 @@ class StackRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactory {
             if(DateUtils.parseDate(thing.getNextRemindTime()).getTime()<System.currentTimeMillis()){
                 row.setTextViewText(R.id.widget_stack_item_remind_type, context.getString(R.string.day_past));
                 // an event on today's date still counts as days left
-                String t11=thing.getNextRemindTime();
+                String remindTime=thing.getNextRemindTime();
                 String now=DateUtils.toRemindTime(System.currentTimeMillis());
                 // Cuts the last 13 characters from both strings and compares the rest. Both must
-                // share formatDate's format and be at least 13 characters long, or substring
+                // share toRemindTime's format and be at least 13 characters long, or substring
                 // throws.
-                if(t11.substring(0,t11.length()-13).equals(now.substring(0,now.length()-13))){
+                if(remindTime.substring(0,remindTime.length()-13).equals(now.substring(0,now.length()-13))){
                     row.setTextViewText(R.id.widget_stack_item_remind_type, context.getString(R.string.day_left));
                 }
 
@@ -150,13 +150,13 @@ class StackRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactory {
         // For an unknown count mode only the name and this header colour are set on the card.
         row.setInt(R.id.widget_stack_item_header, "setBackgroundColor",thing.otherProperty.getColor());
         // click on stack item
-        final Intent i = new Intent();
+        final Intent fillInIntent = new Intent();
         final Bundle extras = new Bundle();
         extras.putInt("bos.consoar.countdown.BUNDLE_THING_ID", thing.getThingId());
-        i.putExtras(extras);
+        fillInIntent.putExtras(extras);
         // Carries only the thing id; the pending intent template on the collection view supplies
         // the action.
-        row.setOnClickFillInIntent(R.id.widget_stack_item_content, i);
+        row.setOnClickFillInIntent(R.id.widget_stack_item_content, fillInIntent);
         return row;
     }
 

@@ -32,9 +32,9 @@ public class StackWidgetProvider extends AppWidgetProvider {
     private static final String logTag = StackWidgetProvider.class.getSimpleName();
 
     private WidgetInfoStore widgetInfoStore;
-    private WidgetAlarmScheduler widgetHelper;
+    private WidgetAlarmScheduler widgetAlarmScheduler;
     /**
-     * An instance field here, unlike the static field in the other providers.
+     * An instance field here, unlike the static field in the one-thing providers.
      */
     private Set<String> widgetIds;
 
@@ -63,8 +63,8 @@ public class StackWidgetProvider extends AppWidgetProvider {
             widgetInfoStore = WidgetInfoStore.getInstance(context);
         }
 
-        if(widgetHelper == null) {
-            widgetHelper = new WidgetAlarmScheduler(context);
+        if(widgetAlarmScheduler == null) {
+            widgetAlarmScheduler = new WidgetAlarmScheduler(context);
         }
 
     }
@@ -78,7 +78,7 @@ public class StackWidgetProvider extends AppWidgetProvider {
 
             WidgetInfo widgetInfo = widgetInfoStore.getWidgetInfo(appWidgetId);
 
-            if (widgetInfo != null && widgetInfo.getWidgetType() == 2){
+            if (widgetInfo != null && widgetInfo.getWidgetType() == WidgetInfo.WIDGET_TYPE_STACK){
 
                 updateWidget(context, appWidgetManager, appWidgetId);
             }
@@ -133,7 +133,7 @@ public class StackWidgetProvider extends AppWidgetProvider {
 
         if (widgetInfoStore.getWidgetCount() == 0){
 
-            widgetHelper.cancelAlarm();
+            widgetAlarmScheduler.cancelAlarm();
         }
 
         super.onDeleted(context, appWidgetIds);
@@ -149,7 +149,7 @@ public class StackWidgetProvider extends AppWidgetProvider {
     public void onEnabled(Context context) {
         LogUtil.log(logTag, "StackWidgetProvider onEnabled");
 
-        widgetHelper.scheduleAlarm();
+        widgetAlarmScheduler.scheduleAlarm();
         super.onEnabled(context);
     }
 
@@ -165,7 +165,7 @@ public class StackWidgetProvider extends AppWidgetProvider {
 
 
             // Every refresh broadcast calls scheduleAlarm again.
-            widgetHelper.scheduleAlarm();
+            widgetAlarmScheduler.scheduleAlarm();
 
             // A refresh only asks each type 2 widget's factory to reload its data; the RemoteViews
             // are not rebuilt. EXTRA_APPWIDGET_ID is not read here.
@@ -178,7 +178,7 @@ public class StackWidgetProvider extends AppWidgetProvider {
 
                 WidgetInfo widgetInfo = widgetInfoStore.getWidgetInfo(appWidgetId);
 
-                if (widgetInfo != null && widgetInfo.getWidgetType() == 2) {
+                if (widgetInfo != null && widgetInfo.getWidgetType() == WidgetInfo.WIDGET_TYPE_STACK) {
 
                     appWidgetManager.notifyAppWidgetViewDataChanged(appWidgetId, R.id.stack_view);
                 }
@@ -200,7 +200,7 @@ public class StackWidgetProvider extends AppWidgetProvider {
 
                 widgetInfo = new WidgetInfo();
                 widgetInfo.setWidgetId(widgetId);
-                widgetInfo.setWidgetType(2);
+                widgetInfo.setWidgetType(WidgetInfo.WIDGET_TYPE_STACK);
                 widgetInfo.setShow(true);
 
                 widgetInfoStore.addWidgetInfo(widgetInfo);
@@ -211,14 +211,14 @@ public class StackWidgetProvider extends AppWidgetProvider {
         // this call already have entries.
         AppWidgetHost appWidgetHost = new AppWidgetHost(context, 1);
 
-        int[] containsWidgetIds = appWidgetManager.getAppWidgetIds(new ComponentName(context, StackWidgetProvider.class));
-        for (int i = 0; i < containsWidgetIds.length; i++) {
+        int[] boundWidgetIds = appWidgetManager.getAppWidgetIds(new ComponentName(context, StackWidgetProvider.class));
+        for (int i = 0; i < boundWidgetIds.length; i++) {
 
-            WidgetInfo widgetInfo = widgetInfoStore.getWidgetInfo(containsWidgetIds[i]);
+            WidgetInfo widgetInfo = widgetInfoStore.getWidgetInfo(boundWidgetIds[i]);
 
             if (widgetInfo == null || !widgetInfo.isShow()) {
 
-                appWidgetHost.deleteAppWidgetId(containsWidgetIds[i]);
+                appWidgetHost.deleteAppWidgetId(boundWidgetIds[i]);
             }
         }
 

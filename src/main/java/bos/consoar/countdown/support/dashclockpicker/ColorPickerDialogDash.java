@@ -245,7 +245,7 @@ public class ColorPickerDialogDash extends DialogFragment {
 
             // Recycled views keep their old background, so it is reset on every bind. Every cell
             // equal to selectedColor is highlighted, duplicates included.
-            convertView.setBackgroundColor(item == selectedColor ? 0x6633B5E5 : 0x00000000);
+            convertView.setBackgroundColor(item == selectedColor ? 0x6633B5E5 : Color.TRANSPARENT);
 
             return convertView;
         }

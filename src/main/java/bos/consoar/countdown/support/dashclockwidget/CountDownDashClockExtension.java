@@ -61,19 +61,19 @@ public class CountDownDashClockExtension extends DashClockExtension {
 
             // With no saved id, the first stuck thing in list order wins, else the first thing; an
             // empty list publishes nothing.
-            List<Thing> thingList1 = ThingDao.getAll();
-            if(thingList1.size() <= 0){
+            List<Thing> allThings = ThingDao.getAll();
+            if(allThings.size() <= 0){
                 return;
             }
 
             //判断是否有置顶thing
-            for(Thing current : thingList1){
+            for(Thing current : allThings){
                 current.otherProperty = parser.fromJson(current.getOther(), ThingOtherProperty.class);
                 if(current.otherProperty.isStick() && thing == null) thing = current;
             }
 
-            if(thing == null && thingList1.size() > 0){
-                thing = thingList1.get(0);
+            if(thing == null && allThings.size() > 0){
+                thing = allThings.get(0);
             }
 
             if(thing != null){
@@ -110,7 +110,7 @@ public class CountDownDashClockExtension extends DashClockExtension {
 
         // The absolute value makes past and future times both show a positive count; the label
         // says which.
-        long cnt = Math.abs((long) DateUtils.daysUntil(DateUtils.parseDate(thing.getNextRemindTime())));
+        long cnt = Math.abs(DateUtils.daysUntil(DateUtils.parseDate(thing.getNextRemindTime())));
         String numText = getString(R.string.day_left);
         // A past time still reads as "left" when both strings match after dropping their last 13
         // characters.

@@ -59,7 +59,7 @@ public abstract class WakeReminderIntentService extends IntentService {
     public abstract void doReminderWork(Intent intent);
 
 
-    public void createForegroundChannel(){
+    public void startAsForeground(){
         NotificationChannel channel = new NotificationChannel("my_channel_01","my_channel", NotificationManager.IMPORTANCE_DEFAULT);
         NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         nm.createNotificationChannel(channel);
@@ -78,7 +78,7 @@ public abstract class WakeReminderIntentService extends IntentService {
         super.onCreate();
 
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-            createForegroundChannel();
+            startAsForeground();
         } else {
             startForeground(Integer.MAX_VALUE, new Notification());
         }
