@@ -69,8 +69,8 @@ public class ImportDatabaseTask extends AsyncTask<Void, Void, String> {
         String backupPathName = "Countdown/datebasebak/";
 
         //备份文件路径
-        File exportDir = new File(Environment.getExternalStorageDirectory().getPath(), backupPathName);
-        File backup = new File(exportDir, backupFileName);
+        File backupDir = new File(Environment.getExternalStorageDirectory().getPath(), backupPathName);
+        File backup = new File(backupDir, backupFileName);
 
         //查找备份文件是否存在
         if (!backup.exists()) {

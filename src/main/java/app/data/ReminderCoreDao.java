@@ -102,8 +102,8 @@ public class ReminderCoreDao {
      */
     public static void save(ReminderCore reminderCore) {
         try {
-            ReminderCore thing = findById(reminderCore.getId());
-            if (thing == null) {
+            ReminderCore existing = findById(reminderCore.getId());
+            if (existing == null) {
                 insert(reminderCore);
             } else {
                 ContentValues cv = toContentValues(reminderCore);

@@ -89,9 +89,9 @@ public class ThingDao {
     /**
      * Looks up by the thingid column, not _id, and returns only the first match, or null.
      */
-    public static Thing findByThingId(String id) {
+    public static Thing findByThingId(String thingId) {
         SQLiteDatabase db = getReadableDb();
-        Cursor cursor = db.query("things_table", null, "thingid" + "=?", new String[]{String.valueOf(id)}, null, null, null);
+        Cursor cursor = db.query("things_table", null, "thingid" + "=?", new String[]{String.valueOf(thingId)}, null, null, null);
         Thing thing = null;
         try {
             if (cursor.moveToFirst()) {
@@ -112,16 +112,16 @@ public class ThingDao {
      * False when db.insert returns -1 or throws.
      */
     public static boolean insert(Thing thing) {
-        boolean isSuccessed = true;
+        boolean inserted = true;
         try {
             ContentValues cv = toContentValues(thing);
             SQLiteDatabase db = getWritableDb();
-            isSuccessed = db.insert("things_table", null, cv) != -1;
+            inserted = db.insert("things_table", null, cv) != -1;
         } catch (Exception e) {
             e.printStackTrace();
-            isSuccessed = false;
+            inserted = false;
         }
-        return isSuccessed;
+        return inserted;
     }
 
     /**
@@ -129,17 +129,17 @@ public class ThingDao {
      * error.
      */
     public static boolean update(Thing thing) {
-        int flag = 0;
+        int rowsUpdated = 0;
 
         try {
             ContentValues cv = toContentValues(thing);
-            flag = getWritableDb().update("things_table", cv, "_id" + "=?", new String[]{String.valueOf(thing.getId())});
+            rowsUpdated = getWritableDb().update("things_table", cv, "_id" + "=?", new String[]{String.valueOf(thing.getId())});
         } catch (Exception e) {
             e.printStackTrace();
             return false;
         }
 
-        return flag != 0;
+        return rowsUpdated != 0;
     }
 
     /**

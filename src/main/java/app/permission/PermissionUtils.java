@@ -25,7 +25,7 @@ class PermissionUtils {
         // null.
         List<String> deniedPermissions = new ArrayList<>(1);
         for (String permission : permissions) {
-            if (checkPermission2(target, permission) != PackageManager.PERMISSION_GRANTED) {
+            if (checkPermission(target, permission) != PackageManager.PERMISSION_GRANTED) {
                 deniedPermissions.add(permission);
             }
         }
@@ -38,7 +38,7 @@ class PermissionUtils {
      * @param target     {@link Activity}, {@link Context} or {@link Fragment}.
      * @param permission permission to check.
      */
-    static int checkPermission2(Object target, String permission) {
+    static int checkPermission(Object target, String permission) {
         // Checks against this process's own pid and uid, so the answer is about this app.
         return getContext(target).checkPermission(permission, Process.myPid(), Process.myUid());
     }
@@ -71,7 +71,7 @@ class PermissionUtils {
         // grantResults[i] belongs to permissions[i]. An empty input gives an empty array.
         int[] grantResults = new int[permissions.length];
         for (int i = 0, size = grantResults.length; i < size; i++) {
-            grantResults[i] = checkPermission2(target, permissions[i]);
+            grantResults[i] = checkPermission(target, permissions[i]);
         }
         return grantResults;
     }

@@ -106,7 +106,7 @@ public class FestivalFragment extends Fragment {
                 if (index == 0) {
                     things.addAll(loadAllThings());
                 } else if (index == 1) {
-                    things.addAll(loadYearThings());
+                    things.addAll(loadSolarTermThings());
                 }
                 break;
         }
@@ -158,7 +158,7 @@ public class FestivalFragment extends Fragment {
         return things;
     }
 
-    private List<Thing> loadYearThings() {
+    private List<Thing> loadSolarTermThings() {
         List<Thing> things = new ArrayList<Thing>();
         // Only the current calendar year's solar terms are listed.
         things.addAll(SolarTerms.getSolarTermThings(Calendar.getInstance().get(Calendar.YEAR)));

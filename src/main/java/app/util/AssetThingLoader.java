@@ -50,13 +50,13 @@ public class AssetThingLoader
 					// Each line is "<date> <name>" split on single spaces. Only the second field
 					// becomes the name, so a name containing a space is cut at the space. A line
 					// with no space throws and ends the whole load.
-					String[] things = line.split(" ");
+					String[] fields = line.split(" ");
 					// Dates use the year, month and day characters 年, 月 and 日, e.g. "2016年01月01日".
 					SimpleDateFormat format = new SimpleDateFormat("yyyy\u5e74MM\u6708dd\u65e5");
-					Date date = format.parse(things[0]);
+					Date date = format.parse(fields[0]);
 
 					Thing thing = new Thing();
-					thing.setThingName(things[1]);
+					thing.setThingName(fields[1]);
 					thing.setCreateTime(DateUtils.toRemindTime(date.getTime()));
 					thing.setNextRemindTime(DateUtils.toRemindTime(date.getTime()));
 					// Calendar type 0 marks a solar entry, which reminds on the listed date
@@ -82,24 +82,24 @@ public class AssetThingLoader
 			{
 				if (!TextUtils.isEmpty(line))
 				{
-					String[] things = line.split(" ");
+					String[] fields = line.split(" ");
 					SimpleDateFormat format = new SimpleDateFormat("yyyy\u5e74MM\u6708dd\u65e5");
-					Date date = format.parse(things[0]);
+					Date date = format.parse(fields[0]);
 
 					Thing thing = new Thing();
-					thing.setThingName(things[1]);
+					thing.setThingName(fields[1]);
 					thing.setCreateTime(DateUtils.toRemindTime(date.getTime()));
 
 					// The parsed fields are read back as a lunar year, month and day. Calendar
 					// months are 0-based, hence the +1.
 					calendar.setTime(date);
-					LunarDate t = new LunarDate();
-					t.year = calendar.get(Calendar.YEAR);
-					t.month = calendar.get(Calendar.MONTH) + 1;
-					t.day = calendar.get(Calendar.DAY_OF_MONTH);
+					LunarDate lunar = new LunarDate();
+					lunar.year = calendar.get(Calendar.YEAR);
+					lunar.month = calendar.get(Calendar.MONTH) + 1;
+					lunar.day = calendar.get(Calendar.DAY_OF_MONTH);
 					// The solar date for that lunar date becomes the first reminder time. The
 					// creation time keeps the unconverted parsed date.
-					LunarDate solar = LunarCalendarUtils.lunarToSolar(t);
+					LunarDate solar = LunarCalendarUtils.lunarToSolar(lunar);
 
 					// The shared calendar is reused, and only year, month and day are overwritten.
 					// The time of day from the parsed date, midnight, is kept. The month goes back
@@ -149,12 +149,12 @@ public class AssetThingLoader
 			{
 				if (!TextUtils.isEmpty(line))
 				{
-					String[] things = line.split(" ");
+					String[] fields = line.split(" ");
 					SimpleDateFormat format = new SimpleDateFormat("yyyy\u5e74MM\u6708dd\u65e5");
-					Date date = format.parse(things[0]);
+					Date date = format.parse(fields[0]);
 
 					Thing thing = new Thing();
-					thing.setThingName(things[1]);
+					thing.setThingName(fields[1]);
 					thing.setCreateTime(DateUtils.toRemindTime(date.getTime()));
 					thing.setNextRemindTime(DateUtils.toRemindTime(date.getTime()));
 					thing.setCalendarType(0);
@@ -176,20 +176,20 @@ public class AssetThingLoader
 			{
 				if (!TextUtils.isEmpty(line))
 				{
-					String[] things = line.split(" ");
+					String[] fields = line.split(" ");
 					SimpleDateFormat format = new SimpleDateFormat("yyyy\u5e74MM\u6708dd\u65e5");
-					Date date = format.parse(things[0]);
+					Date date = format.parse(fields[0]);
 					Thing thing = new Thing();
-					thing.setThingName(things[1]);
+					thing.setThingName(fields[1]);
 					thing.setCreateTime(DateUtils.toRemindTime(date.getTime()));
 					// As in loadCnThings, the parsed date is read as lunar and converted to solar
 					// for the first reminder.
 					calendar.setTime(date);
-					LunarDate t = new LunarDate();
-					t.year = calendar.get(Calendar.YEAR);
-					t.month = calendar.get(Calendar.MONTH) + 1;
-					t.day = calendar.get(Calendar.DAY_OF_MONTH);
-					LunarDate solar = LunarCalendarUtils.lunarToSolar(t);
+					LunarDate lunar = new LunarDate();
+					lunar.year = calendar.get(Calendar.YEAR);
+					lunar.month = calendar.get(Calendar.MONTH) + 1;
+					lunar.day = calendar.get(Calendar.DAY_OF_MONTH);
+					LunarDate solar = LunarCalendarUtils.lunarToSolar(lunar);
 
 					calendar.set(Calendar.YEAR, solar.year);
 					calendar.set(Calendar.MONTH, solar.month - 1);
@@ -235,12 +235,12 @@ public class AssetThingLoader
 			{
 				if (!TextUtils.isEmpty(line))
 				{
-					String[] things = line.split(" ");
+					String[] fields = line.split(" ");
 					SimpleDateFormat format = new SimpleDateFormat("yyyy\u5e74MM\u6708dd\u65e5");
-					Date date = format.parse(things[0]);
+					Date date = format.parse(fields[0]);
 
 					Thing thing = new Thing();
-					thing.setThingName(things[1]);
+					thing.setThingName(fields[1]);
 					thing.setCreateTime(DateUtils.toRemindTime(date.getTime()));
 					thing.setNextRemindTime(DateUtils.toRemindTime(date.getTime()));
 					thing.setCalendarType(0);
@@ -262,20 +262,20 @@ public class AssetThingLoader
 			{
 				if (!TextUtils.isEmpty(line))
 				{
-					String[] things = line.split(" ");
+					String[] fields = line.split(" ");
 					SimpleDateFormat format = new SimpleDateFormat("yyyy\u5e74MM\u6708dd\u65e5");
-					Date date = format.parse(things[0]);
+					Date date = format.parse(fields[0]);
 					Thing thing = new Thing();
-					thing.setThingName(things[1]);
+					thing.setThingName(fields[1]);
 					thing.setCreateTime(DateUtils.toRemindTime(date.getTime()));
 					// As in loadCnThings, the parsed date is read as lunar and converted to solar
 					// for the first reminder.
 					calendar.setTime(date);
-					LunarDate t = new LunarDate();
-					t.year = calendar.get(Calendar.YEAR);
-					t.month = calendar.get(Calendar.MONTH) + 1;
-					t.day = calendar.get(Calendar.DAY_OF_MONTH);
-					LunarDate solar = LunarCalendarUtils.lunarToSolar(t);
+					LunarDate lunar = new LunarDate();
+					lunar.year = calendar.get(Calendar.YEAR);
+					lunar.month = calendar.get(Calendar.MONTH) + 1;
+					lunar.day = calendar.get(Calendar.DAY_OF_MONTH);
+					LunarDate solar = LunarCalendarUtils.lunarToSolar(lunar);
 
 					calendar.set(Calendar.YEAR, solar.year);
 					calendar.set(Calendar.MONTH, solar.month - 1);

@@ -14,19 +14,19 @@ public class ThingSorter
 	 * Recomputed from settings on each sortByRemindTime call, and read by the comparator during
 	 * the sort.
 	 */
-	private static Boolean useLunarOrder;
+	private static Boolean useCalendarDays;
 
 	public static List<Thing> sortByRemindTime(List<Thing> thingList)
 	{
 		AppSettings appSettings = new AppSettings(AppApplication.getAppContext());
-		// Setting "2" sorts by lunar day counts. Any other value sorts by solar day counts.
+		// Setting "2" sorts by days counted by calendar date. Any other value sorts by whole days.
 		if (appSettings.getCountMode().equals("2"))
 		{
-			useLunarOrder = true;
+			useCalendarDays = true;
 		}
 		else
 		{
-			useLunarOrder = false;
+			useCalendarDays = false;
 		}
 
 		class RemindTimeComparator implements Comparator<Thing>
@@ -35,7 +35,7 @@ public class ThingSorter
 			public int compare(Thing o1, Thing o2)
 			{
 				long ret1, ret2;
-				if (useLunarOrder)
+				if (useCalendarDays)
 				{
 					ret1 = DateUtils.calendarDaysUntil(DateUtils.parseDate(o1.getNextRemindTime()));
 					ret2 = DateUtils.calendarDaysUntil(DateUtils.parseDate(o2.getNextRemindTime()));
