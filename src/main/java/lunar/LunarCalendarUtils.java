@@ -44,7 +44,7 @@ public class LunarCalendarUtils {
      * of lunar year y - 1 to that of year y, both included, and last the index of the leap month
      * (13, past the months, for none).
      */
-    private static final Map<Integer, int[]> YEARS = new HashMap<>();
+    private static final Map<Integer, int[]> MONTHS_BY_YEAR = new HashMap<>();
 
     public static LunarDate lunarToSolar(LunarDate lunar) {
         int[] months = months(lunar.month >= 11 ? lunar.year + 1 : lunar.year);
@@ -88,7 +88,7 @@ public class LunarCalendarUtils {
     }
 
     private static synchronized int[] months(int year) {
-        int[] months = YEARS.get(year);
+        int[] months = MONTHS_BY_YEAR.get(year);
         if (months != null) {
             return months;
         }
@@ -125,7 +125,7 @@ public class LunarCalendarUtils {
             }
             months[count + 1] = leap;
         }
-        YEARS.put(year, months);
+        MONTHS_BY_YEAR.put(year, months);
         return months;
     }
 

@@ -35,8 +35,7 @@ public class RevealTransition extends Visibility {
     private Animator createRevealAnimator(View view, float startRadius, float endRadius) {
         // The center is truncated to whole pixels, because createCircularReveal takes int
         // coordinates.
-        Animator animator = ViewAnimationUtils.createCircularReveal(view, (int)this.centerX, (int)this.centerY, startRadius, endRadius);
-        return animator;
+        return ViewAnimationUtils.createCircularReveal(view, (int)this.centerX, (int)this.centerY, startRadius, endRadius);
     }
 
     /**
@@ -47,9 +46,9 @@ public class RevealTransition extends Visibility {
      */
     float getRevealRadius(View endView) {
         Rect bounds = new Rect(0, 0, endView.getWidth(), endView.getHeight());
-        float topDistance = Math.max(this.centerX - bounds.left, bounds.right - this.centerX);
-        float bottomDistance = Math.max(this.centerY - bounds.top, bounds.bottom - this.centerY);
-        return (float)Math.sqrt((double)(topDistance * topDistance + bottomDistance * bottomDistance));
+        float distanceX = Math.max(this.centerX - bounds.left, bounds.right - this.centerX);
+        float distanceY = Math.max(this.centerY - bounds.top, bounds.bottom - this.centerY);
+        return (float)Math.sqrt(distanceX * distanceX + distanceY * distanceY);
     }
 
     @Override

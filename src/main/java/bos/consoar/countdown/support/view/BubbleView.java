@@ -72,35 +72,35 @@ public class BubbleView extends View {
         double distance = Math.sqrt(dx * dx + dy * dy);
         // The tangent length below is real only while the center distance is at least radius1 -
         // radius2. A view too narrow for its height gives NaN here.
-        int dFromO2toP = (radius1 - radius2);
+        int radiusDifference = (radius1 - radius2);
         // Length of the straight outer tangent between the circles. Example: h=100, radius2=20,
         // w=300 gives distance 230 and offset 30, so sqrt(52900-900) ≈ 228.
-        double dFromC2ToP = Math.sqrt(distance * distance - dFromO2toP * dFromO2toP);
+        double tangentLength = Math.sqrt(distance * distance - radiusDifference * radiusDifference);
 
         canvas.drawCircle(cr1y, cr1y, cr1y, otherPaint);
 
         // Offsets of the tangent points on the left and right circles, joined into a bridge
-        double angle1 = (cr1y * dFromO2toP) / distance;
+        double offsetX1 = (cr1y * radiusDifference) / distance;
 
         // Vertical offset of the left tangent point from the midline. The lower point mirrors it
-        // at top1 + 2*angle2.
-        double angle2 = (dFromC2ToP * cr1y) / distance;
-        double top1 = cr1y - angle2;
+        // at top1 + 2*offsetY1.
+        double offsetY1 = (tangentLength * cr1y) / distance;
+        double top1 = cr1y - offsetY1;
 
-        double angle3 = (dFromO2toP * radius2) / distance;
+        double offsetX2 = (radiusDifference * radius2) / distance;
 
-        double angle4 = (dFromC2ToP * radius2) / distance;
-        double top2 = cr1y - angle4;
+        double offsetY2 = (tangentLength * radius2) / distance;
+        double top2 = cr1y - offsetY2;
 
-        float x1 = (float)(angle1 + cr1y);
-        float x2 = (float)(cr2x + angle3);
+        float x1 = (float)(offsetX1 + cr1y);
+        float x2 = (float)(cr2x + offsetX2);
 
         // Quadrilateral between the four tangent points, filled like the left circle so both read
         // as one shape.
         this.path.moveTo(x1, (float)top1);
         this.path.lineTo(x2, (float)top2);
-        this.path.lineTo(x2, (float)(angle4 * 2 + top2));
-        this.path.lineTo(x1, (float)(top1 + angle2 * 2));
+        this.path.lineTo(x2, (float)(offsetY2 * 2 + top2));
+        this.path.lineTo(x1, (float)(top1 + offsetY1 * 2));
         this.path.lineTo(x1, (float)top1);
         canvas.drawPath(this.path, otherPaint);
 

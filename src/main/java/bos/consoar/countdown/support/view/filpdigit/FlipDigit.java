@@ -24,12 +24,12 @@ import bos.consoar.countdown.R;
 public class FlipDigit extends RelativeLayout {
 
     /**
-     * The default duration for each half card flip animation
+     * The default duration of each slide animation
      */
     private int defaultDuration = 300;
 
     /**
-     * The duration for each half card flip animation
+     * The duration of each slide animation
      */
     private int duration;
 
