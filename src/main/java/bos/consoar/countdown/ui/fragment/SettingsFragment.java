@@ -178,8 +178,8 @@ public class SettingsFragment extends PreferenceFragment implements Preference.O
 
     @Override
     public boolean onPreferenceClick(Preference preference) {
-        // Export and import both ask for confirmation. Each task starts only from callback d; b
-        // and c add nothing to their defaults.
+        // Export and import both ask for confirmation. Each task starts only from onPositive;
+        // onNegative and onNeutral add nothing to their defaults.
         if (preference == exportDbPreference) {
             new MaterialDialog.Builder(getActivity())
                     .title(getString(R.string.setting_exportDB_confirmTitle))

@@ -54,7 +54,7 @@ public class ThingsFragment extends Fragment {
     //与 Activity 共享数据
     List<Thing> things;
 
-    com.google.a.j gson;
+    com.google.gson.Gson gson;
 
     DragDropTouchListener touchListener;
     private HidingScrollListener scrollListener;
@@ -188,7 +188,7 @@ public class ThingsFragment extends Fragment {
             paletteColors[i] = getResources().getColor(colors[i]);
         }
 
-        gson = new com.google.a.j();
+        gson = new com.google.gson.Gson();
     }
 
     private void findRecyclerView() {
@@ -249,35 +249,35 @@ public class ThingsFragment extends Fragment {
         dueCalendar = Calendar.getInstance();
         dueCalendar.setTime(DateUtils.parseDate(thing.getNextRemindTime()));
 
-        final com.afollestad.materialdialogs.f thingDialog = new com.afollestad.materialdialogs.f.a(getActivity())
-                .a(getString(R.string.detail))
-                .a(R.layout.dialog_thing_detail, true)
-                .d(R.string.save)
-                .e(R.string.cancel)
-                .d(getString(R.string.action_delete))
-                .a(new ThingDetailDialogCallback(this, thing))
-                .b();
+        final com.afollestad.materialdialogs.MaterialDialog thingDialog = new com.afollestad.materialdialogs.MaterialDialog.Builder(getActivity())
+                .title(getString(R.string.detail))
+                .customView(R.layout.dialog_thing_detail, true)
+                .positiveText(R.string.save)
+                .negativeText(R.string.cancel)
+                .neutralText(getString(R.string.action_delete))
+                .callback(new ThingDetailDialogCallback(this, thing))
+                .build();
 
-        // Widgets are bound and filled only when g() is non-null. Otherwise the dialog opens
+        // Widgets are bound and filled only when getCustomView() is non-null. Otherwise the dialog opens
         // unfilled and these fields keep their earlier values.
-        if (thingDialog.g() != null) {
-            nameEdit = (EditText) thingDialog.g().findViewById(R.id.thing_detail_name_edittext);
-            descEdit = (EditText) thingDialog.g().findViewById(R.id.thing_detail_desc_edittext);
-            dateButton = (FlatButton) thingDialog.g().findViewById(R.id.thing_detail_remindtime_ymd);
-            timeButton = (FlatButton) thingDialog.g().findViewById(R.id.thing_detail_remindtime_hm);
-            colorButton = (FlatButton) thingDialog.g().findViewById(R.id.thing_detail_color);
-            alarmIcon = (ImageView) thingDialog.g().findViewById(R.id.thing_detail_alarm_icon);
-            alarmButton = (FlatButton) thingDialog.g().findViewById(R.id.thing_detail_alarm);
-            countTimeView = (TextView) thingDialog.g().findViewById(R.id.thing_detail_count_time);
-            countTypeView = (TextView) thingDialog.g().findViewById(R.id.thing_detail_count_type);
-            noRepeatLabel = (TextView) thingDialog.g().findViewById(R.id.repeat_mode_none);
-            weekRepeatLabel = (TextView) thingDialog.g().findViewById(R.id.repeat_mode_one_week);
-            monthRepeatLabel = (TextView) thingDialog.g().findViewById(R.id.repeat_mode_one_month);
-            yearRepeatLabel = (TextView) thingDialog.g().findViewById(R.id.repeat_mode_one_year);
-            customRepeatEdit = (EditText) thingDialog.g().findViewById(R.id.repeat_mode_custom);
-            customRepeatLabel = (TextView) thingDialog.g().findViewById(R.id.repeat_mode_custom_label);
-            stickCheckBox = (CheckBox) thingDialog.g().findViewById(R.id.thing_detail_stick);
-            pastShowCheckBox = (CheckBox) thingDialog.g().findViewById(R.id.thing_detail_pastshow);
+        if (thingDialog.getCustomView() != null) {
+            nameEdit = (EditText) thingDialog.getCustomView().findViewById(R.id.thing_detail_name_edittext);
+            descEdit = (EditText) thingDialog.getCustomView().findViewById(R.id.thing_detail_desc_edittext);
+            dateButton = (FlatButton) thingDialog.getCustomView().findViewById(R.id.thing_detail_remindtime_ymd);
+            timeButton = (FlatButton) thingDialog.getCustomView().findViewById(R.id.thing_detail_remindtime_hm);
+            colorButton = (FlatButton) thingDialog.getCustomView().findViewById(R.id.thing_detail_color);
+            alarmIcon = (ImageView) thingDialog.getCustomView().findViewById(R.id.thing_detail_alarm_icon);
+            alarmButton = (FlatButton) thingDialog.getCustomView().findViewById(R.id.thing_detail_alarm);
+            countTimeView = (TextView) thingDialog.getCustomView().findViewById(R.id.thing_detail_count_time);
+            countTypeView = (TextView) thingDialog.getCustomView().findViewById(R.id.thing_detail_count_type);
+            noRepeatLabel = (TextView) thingDialog.getCustomView().findViewById(R.id.repeat_mode_none);
+            weekRepeatLabel = (TextView) thingDialog.getCustomView().findViewById(R.id.repeat_mode_one_week);
+            monthRepeatLabel = (TextView) thingDialog.getCustomView().findViewById(R.id.repeat_mode_one_month);
+            yearRepeatLabel = (TextView) thingDialog.getCustomView().findViewById(R.id.repeat_mode_one_year);
+            customRepeatEdit = (EditText) thingDialog.getCustomView().findViewById(R.id.repeat_mode_custom);
+            customRepeatLabel = (TextView) thingDialog.getCustomView().findViewById(R.id.repeat_mode_custom_label);
+            stickCheckBox = (CheckBox) thingDialog.getCustomView().findViewById(R.id.thing_detail_stick);
+            pastShowCheckBox = (CheckBox) thingDialog.getCustomView().findViewById(R.id.thing_detail_pastshow);
 
             dateButton.setOnClickListener(new RemindDateClickListener(this, thing));
             timeButton.setOnClickListener(new RemindTimeClickListener(this));
@@ -402,19 +402,19 @@ public class ThingsFragment extends Fragment {
             alarmCalendar.setTime(DateUtils.parseDate(core.getDueTime()));
         }
 
-        final com.afollestad.materialdialogs.f alarmDialog = new com.afollestad.materialdialogs.f.a(getActivity())
-                .a(getString(R.string.alarm))
-                .a(R.layout.dialog_thing_alarm, true)
-                .d(R.string.save)
-                .e(R.string.cancel)
-                .d(getString(R.string.action_delete))
-                .a(new AlarmDialogCallback(this, core, reminderThing))
-                .b();
-        if (alarmDialog.g() != null) {
-            alarmDateButton = (FlatButton) alarmDialog.g().findViewById(R.id.thing_alarm_remindtime_ymd);
-            alarmTimeButton = (FlatButton) alarmDialog.g().findViewById(R.id.thing_alarm_remindtime_hm);
-            silentCheckBox = (CheckBox) alarmDialog.g().findViewById(R.id.thing_alarm_silent);
-            vibrateCheckBox = (CheckBox) alarmDialog.g().findViewById(R.id.thing_alarm_vibrate);
+        final com.afollestad.materialdialogs.MaterialDialog alarmDialog = new com.afollestad.materialdialogs.MaterialDialog.Builder(getActivity())
+                .title(getString(R.string.alarm))
+                .customView(R.layout.dialog_thing_alarm, true)
+                .positiveText(R.string.save)
+                .negativeText(R.string.cancel)
+                .neutralText(getString(R.string.action_delete))
+                .callback(new AlarmDialogCallback(this, core, reminderThing))
+                .build();
+        if (alarmDialog.getCustomView() != null) {
+            alarmDateButton = (FlatButton) alarmDialog.getCustomView().findViewById(R.id.thing_alarm_remindtime_ymd);
+            alarmTimeButton = (FlatButton) alarmDialog.getCustomView().findViewById(R.id.thing_alarm_remindtime_hm);
+            silentCheckBox = (CheckBox) alarmDialog.getCustomView().findViewById(R.id.thing_alarm_silent);
+            vibrateCheckBox = (CheckBox) alarmDialog.getCustomView().findViewById(R.id.thing_alarm_vibrate);
 
             alarmDateButton.setOnClickListener(new AlarmDateClickListener(this, reminderThing));
             alarmTimeButton.setOnClickListener(new AlarmTimeClickListener(this));
