@@ -468,18 +468,11 @@ public class MainActivity extends BaseActivity {
         // From API 26, manifest receivers no longer get most implicit broadcasts. Each widget
         // provider is therefore registered here for the refresh action, each with its own filter.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            IntentFilter iFilter = new IntentFilter("bos.consoar.countdown.WIDGET_REFRESHED");
-            IntentFilter iFilter1 = new IntentFilter("bos.consoar.countdown.WIDGET_REFRESHED");
-            IntentFilter iFilter2 = new IntentFilter("bos.consoar.countdown.WIDGET_REFRESHED");
-            IntentFilter iFilter3 = new IntentFilter("bos.consoar.countdown.WIDGET_REFRESHED");
-            IntentFilter iFilter4 = new IntentFilter("bos.consoar.countdown.WIDGET_REFRESHED");
             widgetReceivers = new BroadcastReceiver[]{new StackWidgetProvider(), new ListWidgetProvider(),
                     new ListWidgetTransparentProvider(), new OneThingWidgetProvider(), new OneThingWidgetProvider4X1()};
-            registerReceiver(widgetReceivers[0], iFilter);
-            registerReceiver(widgetReceivers[1], iFilter1);
-            registerReceiver(widgetReceivers[2], iFilter2);
-            registerReceiver(widgetReceivers[3], iFilter3);
-            registerReceiver(widgetReceivers[4], iFilter4);
+            for (BroadcastReceiver widgetReceiver : widgetReceivers) {
+                registerReceiver(widgetReceiver, new IntentFilter("bos.consoar.countdown.WIDGET_REFRESHED"));
+            }
         }
         // Runtime permission requests apply from API 23. The request code is 101.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -513,8 +506,10 @@ public class MainActivity extends BaseActivity {
             unregisterReceiver(refreshReceiver);
             refreshReceiver = null;
         }
-        for (int i = 0; widgetReceivers != null && i < widgetReceivers.length; i++) {
-            unregisterReceiver(widgetReceivers[i]);
+        if (widgetReceivers != null) {
+            for (BroadcastReceiver widgetReceiver : widgetReceivers) {
+                unregisterReceiver(widgetReceiver);
+            }
         }
         // Resets the highlight index so the next instance starts from 0.
         AppApplication.getInstance().setLastPosition(0);
